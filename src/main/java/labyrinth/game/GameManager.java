@@ -58,7 +58,7 @@ public final class GameManager {
 	 * returns it.
 	 */
 	public final int computeMaxLevel() {
-		gameState.mMaxLevel = GameSession.getLevelCount() - 1;
+		gameState.mMaxLevel = GameSession.getCurrentLevel() - 1;
 		return gameState.mMaxLevel;
 	}
 
@@ -91,7 +91,7 @@ public final class GameManager {
 			// endHazardIndex completes the level and records the step counter and elapsed seconds
 			// in stats.
 			if (frameCounter != -1) {
-				gameState.ball.active = false;
+				gameState.ball.idle = false;
 				gameState.reset(true, true, frameCounter);
 				gameState.vibrateShort();
 				if (frameCounter == gameState.endHazardIndex) {
@@ -104,11 +104,11 @@ public final class GameManager {
 					gameState.elapsedTime = gameState.levelStartTime;
 				}
 			}
-			if (!gameState.ball.active) {
-				gameState.reset(!gameState.ball.active, false, -1);
+			if (!gameState.ball.idle) {
+				gameState.reset(!gameState.ball.idle, false, -1);
 				// While the ball is inactive, a level transition or ball respawn waits until 1500
 				// ms after the ball's last event.
-				if (time >= gameState.ball.lastEventTime + 1500) {
+				if (time >= gameState.ball.startTime + 1500) {
 					if (gameState.levelLoaded) {
 						gameState.levelLoaded = false;
 						// Make sure the maximum level is known.
@@ -122,7 +122,7 @@ public final class GameManager {
 						// Load next level.
 						return 2;
 					} else {
-						gameState.ball.reset(false, true, gameState.levelStartTime, -1);
+						gameState.ball.update(false, true, gameState.levelStartTime, -1);
 					}
 				}
 			}
@@ -139,7 +139,7 @@ public final class GameManager {
 	 *            Maximum level bound of the current level pack.
 	 */
 	public final void setLevelLimit(int level) {
-		final int maxLevel = GameSession.getLevelCount() - 1;
+		final int maxLevel = GameSession.getCurrentLevel() - 1;
 		if (level > maxLevel) {
 			gameState.mMaxLevel = maxLevel;
 		} else {
@@ -223,8 +223,8 @@ public final class GameManager {
 			return false;
 		}
 
-		gameState.ball.active = false;
-		gameState.ball.lastEventTime = gameState.levelStartTime;
+		gameState.ball.idle = false;
+		gameState.ball.startTime = gameState.levelStartTime;
 		gameState.reset(false, true, -1);
 		gameState.loadLevel(gameState.stepCounter);
 		return true;
@@ -240,7 +240,7 @@ public final class GameManager {
 		gameState.setElapsed(time);
 		gameState.reset(false, true, -1);
 		if (listener != null)
-			listener.onGameStateChanged(gameState);
+			listener.prepare(gameState);
 		
 		timeReset = true;
 	}
@@ -302,11 +302,11 @@ public final class GameManager {
 	 * 
 	 */
 	public final Rect getLevelRect() {
-		return listener.computeLevelRect(gameState);
+		return listener.computeDirtyRect(gameState);
 	}
 
 	public final void requestRedraw() {
-		listener.redraw();
+		listener.invalidate();
 	}
 
 	public final boolean isPaused() {
@@ -318,7 +318,7 @@ public final class GameManager {
 	 * 
 	 */
 	public final void startSound() {
-		audio.pauseLoop();
+		audio.resumeLoop();
 	}
 
 	/**
@@ -326,7 +326,7 @@ public final class GameManager {
 	 * 
 	 */
 	public final void pauseSound() {
-		audio.resumeLoop();
+		audio.pauseLoop();
 	}
 
 	/**

@@ -46,6 +46,6 @@ public final class GameSession {
    }
 
    public static String getLabel() {
-      return tracker.getName();
+      return tracker.getId();
    }
 }

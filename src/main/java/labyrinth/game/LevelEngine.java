@@ -19,7 +19,7 @@ import labyrinth.tilt.TiltSensor;
  */
 public final class LevelEngine {
 
-	protected Ball ball;
+	protected PlayerSprite ball;
 	protected Wall walls[];
 	protected Hazard hazards[];
 	protected int wallCount, hazardCount;
@@ -38,6 +38,7 @@ public final class LevelEngine {
 	private Context context;
 	private float tiltX, tiltY;
 	protected int frameCounter, stepCounter;
+	protected int mMaxLevel = -1;
 	private float frameDeltaX, frameDeltaY;
 	private boolean firstFrame;
 	private int hazardHitStreak;
@@ -52,7 +53,7 @@ public final class LevelEngine {
 		normalVec = new Vec2();
 		projVec = new Vec2();
 		collisionVec = new Vec2();
-		ball = new Ball(ctx, this);
+		ball = new PlayerSprite(ctx, this);
 		firstFrame = true;
 		hazardHitStreak = 0;
 		
@@ -341,7 +342,7 @@ public final class LevelEngine {
 		}
 		float mag = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
 		// The rolling sound is silent while held or while the ball is inactive.
-		mag = ball.touching ? 0 : ball.active ? mag : 0;
+		mag = ball.touching ? 0 : ball.idle ? mag : 0;
 		this.listener.updateLoop(mag*.1f, 1.f + mag*.025f);
 		return nearEnd;
 	}
@@ -381,17 +382,17 @@ public final class LevelEngine {
 		ball.position.y = startPos.y;
 		ball.radius = 13;
 		ball.touching = false;
-		ball.reset(touched, instant, levelStartTime, recycledIdx);
+		ball.update(touched, instant, levelStartTime, recycledIdx);
 	}
 
 	final boolean loadLevel(int lvl) {
-		String levelName = LevelPack.getFileName()+"/"+"level"+lvl+".txt";
+		String levelName = GameSession.getLevelName()+"/"+"level"+lvl+".txt";
 		this.levelLoaded = false;
 		BufferedReader inputStreamReader = null;
 		try {
 			// Levels live as levelN.txt entries in a zip stored in app files; if opening fails the
 			// reader stays null and the read below throws.
-			ZipFile zf = new ZipFile(this.context.getFileStreamPath(LevelPack.getFileName()));
+			ZipFile zf = new ZipFile(this.context.getFileStreamPath(GameSession.getLevelName()));
 			ZipEntry ze = zf.getEntry("level"+lvl+".txt");
 			zf.getInputStream(ze);
 			InputStreamReader isr = new InputStreamReader(zf.getInputStream(ze));

@@ -38,6 +38,8 @@ public final class PlayerSprite {
 	private Rect bounds;
 	float centerX;
 	Vec2 position;
+	float radius;
+	boolean touching;
 
 	public PlayerSprite(Context context, LevelEngine levelEngine) {
 		this.ballLowXHighY = GameBitmaps.getInstance(context).wallSheet;

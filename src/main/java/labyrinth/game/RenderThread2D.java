@@ -105,25 +105,25 @@ final class RenderThread2D extends Thread {
 	}
 
 	/**
-	 * Marks the next level as completed and stores it under the pack name. Playing level 4 of a 5
+	 * Marks the next level as completed and stores it under the pack id. Playing level 4 of a 5
 	 * level pack, index 4, stores completed 5 and wraps current to 0.
 	 */
 	private void saveProgress() {
-		GameSession.setCompleted(game.getCurrentLevel() + 1);
+		GameSession.setCurrentScore(game.getCurrentLevel() + 1);
 
 		SharedPreferences prefs = view.getContext().getSharedPreferences(
 				"LabyrinthLevelpacks", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		editor.putInt(GameSession.getPackName() + "completed",
-				GameSession.getCompleted());
-		if (game.getCurrentLevel() + 1 < GameSession.getLevelCount()) {
-			editor.putInt(GameSession.getPackName() + "current",
+		editor.putInt(GameSession.getLabel() + "completed",
+				GameSession.getCurrentScore());
+		if (game.getCurrentLevel() + 1 < GameSession.getCurrentLevel()) {
+			editor.putInt(GameSession.getLabel() + "current",
 					game.getCurrentLevel() + 1);
-			GameSession.setCurrent(game.getCurrentLevel() + 1);
+			GameSession.setBestScore(game.getCurrentLevel() + 1);
 		} else {
-			editor.putInt(GameSession.getPackName() + "current", 0);
-			GameSession.setCurrent(0);
+			editor.putInt(GameSession.getLabel() + "current", 0);
+			GameSession.setBestScore(0);
 		}
 		// commit writes synchronously on this game thread rather than on the UI thread.
 		editor.commit();
@@ -192,7 +192,7 @@ final class RenderThread2D extends Thread {
 	public final void resumeRendering() {
 		synchronized (this) {
 			paused = false;
-			renderer.redraw();
+			renderer.invalidate();
 			notify();
 		}
 	}

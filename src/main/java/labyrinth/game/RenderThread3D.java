@@ -105,21 +105,21 @@ final class RenderThread3D extends Thread {
 	}
 
 	private void saveProgress() {
-		GameSession.setCompleted(game.getCurrentLevel() + 1);
+		GameSession.setCurrentScore(game.getCurrentLevel() + 1);
 
 		SharedPreferences prefs = view.getContext().getSharedPreferences(
 				"LabyrinthLevelpacks", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		editor.putInt(GameSession.getPackName() + "completed",
-				GameSession.getCompleted());
-		if (game.getCurrentLevel() + 1 < GameSession.getLevelCount()) {
-			editor.putInt(GameSession.getPackName() + "current",
+		editor.putInt(GameSession.getLabel() + "completed",
+				GameSession.getCurrentScore());
+		if (game.getCurrentLevel() + 1 < GameSession.getCurrentLevel()) {
+			editor.putInt(GameSession.getLabel() + "current",
 					game.getCurrentLevel() + 1);
-			GameSession.setCurrent(game.getCurrentLevel() + 1);
+			GameSession.setBestScore(game.getCurrentLevel() + 1);
 		} else {
-			editor.putInt(GameSession.getPackName() + "current", 0);
-			GameSession.setCurrent(0);
+			editor.putInt(GameSession.getLabel() + "current", 0);
+			GameSession.setBestScore(0);
 		}
 		editor.commit();
 	}
@@ -315,7 +315,7 @@ final class RenderThread3D extends Thread {
 								- GameRegistry.startTime;
 						GameRegistry.startTime = System.currentTimeMillis();
 
-						renderer.onDrawFrame(gl);
+						renderer.draw(gl);
 						
 						helper.egl.eglSwapBuffers(helper.display, helper.surface);
 						// The EGL error is read and discarded, which clears it for later calls.
@@ -330,6 +330,9 @@ final class RenderThread3D extends Thread {
 							boolean doStep = false;
 							synchronized (view.holder) {
 								doStep = processGameState(GameRegistry.endTime/2);
+								GameRegistry.endTime = System.currentTimeMillis()
+										- GameRegistry.startTime;
+								GameRegistry.startTime = System.currentTimeMillis();
 								if (doStep) renderer.draw(canvas);
 							}
 						} finally {

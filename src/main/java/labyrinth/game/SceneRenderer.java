@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import labyrinth.GameRegistry;
 
-public final class SceneRenderer implements Renderer {
+public final class SceneRenderer implements GameRenderer {
 	// On the first frame the whole board is dirty; afterwards the union of
 	// the previous and current ball bounds, clamped to the board.
 	@Override

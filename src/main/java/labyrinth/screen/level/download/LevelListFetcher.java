@@ -37,6 +37,7 @@ public final class LevelListFetcher {
 
 	private int childCount = 0;
 	private int childTotal = 0;
+	private int offered = 0;
 	private boolean inKey;
 	private boolean inKeyValue;
 
@@ -145,6 +146,7 @@ public final class LevelListFetcher {
 						Message message = Message.obtain();
 						message.obj = lp;
 						handler.sendMessage(message);
+						offered++;
 					}
 					packId=""; levelFileName=""; author = ""; packName = "";
 				}
@@ -177,7 +179,7 @@ public final class LevelListFetcher {
 
 		try {
 			URL address = new URL(
-					"http://levelserver.example/levels/remoteLevelPacksAndroid.xml");
+					DownloadHelper.levelServer() + "/levels/remoteLevelPacksAndroid.xml");
 			InputStream input = address.openConnection().getInputStream();
 			levelListStream = new BufferedInputStream(input);
 			result = parseStream(levelListStream);
@@ -193,7 +195,7 @@ public final class LevelListFetcher {
 		}
 
 		if (result == DownloadHelper.OK) { // successfull
-			if (levelAdapter.getCount() == 0) {
+			if (offered == 0) {
 				Message message = new Message();
 				message.obj = "You have all current level packs. \n Check back later for more.";
 				message.what = 2;

@@ -31,10 +31,8 @@ public final class LevelPackDownloader implements Runnable {
 		String levelPack = lp.getFileName();
 		String plist = levelPack.replaceAll(".zip", ".plist");
 
-		activity.showDialog(2); // show progress dialog
-
 		if (isPlainFileName(levelPack) && isPlainFileName(plist)) try {
-			URL address = new URL("http://levelserver.example/levels/"+levelPack);
+			URL address = new URL(DownloadHelper.levelServer() + "/levels/"+levelPack);
 			dh.downloadZip(context, address,levelPack);
 
 			try {
@@ -43,7 +41,7 @@ public final class LevelPackDownloader implements Runnable {
 				e.printStackTrace();
 			}
 
-			address = new URL("http://levelserver.example/levels/"+plist);
+			address = new URL(DownloadHelper.levelServer() + "/levels/"+plist);
 			dh.downloadPlist(context, address,plist);
 
 			dh.savePack(lp.getName(), prefs);

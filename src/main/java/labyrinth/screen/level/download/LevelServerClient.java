@@ -168,7 +168,7 @@ public final class LevelServerClient {
 		String plist = customLevelsZip.replaceAll(".zip", ".plist");
 
 		try {
-			return new URL("http://customlevels.example/plist?filename=" + plist
+			return new URL(DownloadHelper.customLevelServer() + "/plist?filename=" + plist
 					+ "&deviceID=" + getDeviceId());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -214,7 +214,7 @@ public final class LevelServerClient {
 	public final URL zipUrl() {
 		URL address = null;
 		try {
-			address = new URL("http://customlevels.example/zip?filename="
+			address = new URL(DownloadHelper.customLevelServer() + "/zip?filename="
 					+ customLevelsZip + "&deviceID=" + getDeviceId());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -233,7 +233,7 @@ public final class LevelServerClient {
 		BufferedInputStream levelListStream;
 
 		try {
-			URL address = new URL("http://customlevels.example/levellist?deviceID="
+			URL address = new URL(DownloadHelper.customLevelServer() + "/levellist?deviceID="
 					+ getDeviceId());
 			InputStream input = address.openConnection()
 					.getInputStream();

@@ -1,6 +1,16 @@
 package se.cyreno.labyrinth.levels;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.File;
+import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 import labyrinth.GameScreen;
+import labyrinth.screen.level.LevelPack;
 import labyrinth.screen.level.LevelPackLoader;
 
 public final class LevelScreen extends LevelPackLoader {
@@ -16,6 +26,21 @@ public final class LevelScreen extends LevelPackLoader {
     return null;
   }
 
+  /** Copies the shipped packs out of the assets, then lists every pack in the app's files. */
   @Override
-  public final void prepare() { }
+  public final void prepare() {
+    copyAllAssets();
+    SharedPreferences prefs = activity.getSharedPreferences("LabyrinthLevelpacks", Context.MODE_PRIVATE);
+    SharedPreferences.Editor editor = prefs.edit();
+    File[] files = activity.getFilesDir().listFiles();
+    Arrays.sort(files);
+    try {
+      for (File file : files) {
+        LevelPack pack = loadLevelPack(file, prefs, editor, DocumentBuilderFactory.newInstance().newDocumentBuilder());
+        if (pack != null) activity.getLevelAdapter().addPack(pack);
+      }
+    } catch (ParserConfigurationException e) {
+    }
+    editor.commit();
+  }
 }

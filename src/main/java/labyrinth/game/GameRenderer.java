@@ -8,7 +8,7 @@ import android.graphics.Rect;
 
 import javax.microedition.khronos.opengles.GL11;
 
-public interface Renderer {
+public interface GameRenderer {
 	Rect computeDirtyRect(LevelEngine levelEngine);
 
 	void draw(Object surface);
