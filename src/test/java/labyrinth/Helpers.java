@@ -7,9 +7,9 @@ import java.lang.reflect.Field;
 import labyrinth.screen.level.LevelPackAdapter;
 
 /** What the tests share: reading a pack list as a person sees it, and a fresh game per test. */
-final class Helpers {
+public final class Helpers {
 
-	static String listText(LevelPackAdapter adapter) {
+	public static String listText(LevelPackAdapter adapter) {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			text.append(i > 0 ? "\n\n" : "").append(((TextView) adapter.getView(i, null, null)).getText());
@@ -18,14 +18,14 @@ final class Helpers {
 	}
 
 	/** The game's singletons outlive a test's application; each test starts without them. */
-	static void resetSingletons() throws Exception {
+	public static void resetSingletons() throws Exception {
 		setStatic(Class.forName("labyrinth.game.GameManager"), "instance", null);
 		setStatic(Class.forName("labyrinth.game.GameBitmaps"), "instance", null);
 		setStatic(Class.forName("labyrinth.tilt.TiltSensor"), "instance", null);
 		setStatic(GameRegistry.class, "provider", null);
 	}
 
-	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
