@@ -23,6 +23,13 @@ public final class Helpers {
 		setStatic(Class.forName("labyrinth.game.GameBitmaps"), "instance", null);
 		setStatic(Class.forName("labyrinth.tilt.TiltSensor"), "instance", null);
 		setStatic(GameRegistry.class, "provider", null);
+		GameRegistry.startTime = GameRegistry.endTime = 0;
+	}
+
+	public static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	public static void setStatic(Class<?> type, String name, Object value) throws Exception {

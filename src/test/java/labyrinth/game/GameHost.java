@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Surface;
@@ -70,6 +71,22 @@ final class GameHost implements SurfaceHolder {
 	void showSurface() {
 		view.surfaceCreated(this);
 		view.surfaceChanged(this, PixelFormat.RGBA_8888, screen.getWidth(), screen.getHeight());
+	}
+
+	/** Waits until the game thread, with no surface yet, has stopped to wait for one. */
+	void awaitThreadWaiting() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			while (thread.getName().equals("GameThread") && thread.isAlive() && thread.getState() != Thread.State.WAITING)
+				Thread.sleep(5);
+		}
+	}
+
+	/** Whether the game played the sound since the last call. */
+	boolean played(int sound) throws Exception {
+		SoundPool pool = (SoundPool) Helpers.field(Helpers.field(game(), "audio"), "pool");
+		boolean played = shadowOf(pool).wasResourcePlayed(sound);
+		shadowOf(pool).clearPlayed();
+		return played;
 	}
 
 	/** Tilts the device; the values are what the accelerometer reads. */
