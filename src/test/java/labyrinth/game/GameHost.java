@@ -40,6 +40,7 @@ final class GameHost implements SurfaceHolder {
 	final Bitmap screen;
 	final ActivityController<GameActivity> controller;
 	final GameView view;
+	final LevelScreenActivity levels;
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	private final ShadowSensorManager sensors;
 
@@ -50,7 +51,7 @@ final class GameHost implements SurfaceHolder {
 		sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 
-		LevelScreenActivity levels = Robolectric.buildActivity(LevelScreenActivity.class).setup().get();
+		levels = Robolectric.buildActivity(LevelScreenActivity.class).setup().get();
 		ListView list = (ListView) ((ViewGroup) levels.findViewById(android.R.id.content)).getChildAt(0);
 		shadowOf(list).performItemClick(0);
 		Intent game = shadowOf(levels).getNextStartedActivity();
@@ -87,6 +88,13 @@ final class GameHost implements SurfaceHolder {
 		boolean played = shadowOf(pool).wasResourcePlayed(sound);
 		shadowOf(pool).clearPlayed();
 		return played;
+	}
+
+	/** Puts the ball on the level's goal. */
+	void onGoal() {
+		LevelEngine level = game().getGameState();
+		level.ball.position.x = level.hazards[level.endHazardIndex].position.x;
+		level.ball.position.y = level.hazards[level.endHazardIndex].position.y;
 	}
 
 	/** Tilts the device; the values are what the accelerometer reads. */
