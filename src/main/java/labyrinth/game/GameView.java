@@ -16,6 +16,7 @@ abstract class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	final GameActivity activity;
 	volatile boolean swipedLeft, swipedRight;
 	private float downX, downY;
+	private GameLoop thread;
 
 	GameView(GameActivity activity) {
 		super(activity);
@@ -25,14 +26,42 @@ abstract class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		holder.addCallback(this);
 	}
 
-	/** The game screen came to the front. */
-	abstract void onResume();
+	final <T extends Thread & GameLoop> void start(T gameThread) {
+		thread = gameThread;
+		gameThread.start();
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder surfaceHolder) {
+		thread.setReady(true);
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+		thread.setViewSize(width, height);
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+		thread.setReady(false);
+	}
+
+	/** The game screen came to the front: the game goes on and is drawn whole. */
+	void onResume() {
+		thread.resumeThread();
+		thread.resumeRendering();
+		GameManager.getInstance(context).requestRedraw();
+	}
 
 	/** The game screen left the front. */
-	abstract void onPause();
+	void onPause() {
+		thread.suspendThread();
+	}
 
 	/** Ends the game thread. */
-	abstract void stop();
+	void stop() {
+		thread.stopThread();
+	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {

@@ -14,7 +14,7 @@ import labyrinth.GameRegistry;
  * Game loop thread for the canvas view: steps the game through GameManager, runs queued tasks,
  * blocks while paused, not ready or suspended, and draws each frame into the level rectangle.
  */
-final class RenderThread2D extends Thread {
+final class RenderThread2D extends Thread implements GameLoop {
 
 	// Lock used for controlling whether a GameThread instance is running.
 	private final Semaphore runLock = new Semaphore(1);

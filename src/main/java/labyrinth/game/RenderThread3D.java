@@ -17,7 +17,7 @@ import labyrinth.GameRegistry;
  * Game loop thread for the 3D view. Render mode 1 draws through EGL and OpenGL, and any other mode
  * draws to a canvas. The EGL context is torn down while paused and rebuilt on resume.
  */
-final class RenderThread3D extends Thread {
+final class RenderThread3D extends Thread implements GameLoop {
 	
 	// Lock used for controlling whether a GameThread instance is running.
 	private final Semaphore runLock = new Semaphore(1);

@@ -3,7 +3,6 @@ package labyrinth.screen.level.download;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,12 +26,12 @@ public final class DownloadHelper {
 		return System.getProperty("labyrinth.customlevels", "http://customlevels.example");
 	}
 
-	public int downloadZip(Context context, URL address, String fileName) {
-		return download(context, address, fileName);
+	public void downloadZip(Context context, URL address, String fileName) {
+		download(context, address, fileName);
 	}
 
-	public int downloadPlist(Context context, URL address, String fileName) {
-		return download(context, address, fileName);
+	public void downloadPlist(Context context, URL address, String fileName) {
+		download(context, address, fileName);
 	}
 
 	/**
@@ -43,9 +42,15 @@ public final class DownloadHelper {
 		prefs.edit().remove(name + "numberoflevels").commit();
 	}
 
-	private int download(Context context, URL address, String fileName) {
+	// A file that is not served leaves the app's files as they were; one cut off is removed.
+	private void download(Context context, URL address, String fileName) {
+		InputStream in;
 		try {
-			InputStream in = address.openConnection().getInputStream();
+			in = address.openConnection().getInputStream();
+		} catch (IOException e) {
+			return;
+		}
+		try {
 			OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			byte[] buffer = new byte[4096];
 			for (int read; (read = in.read(buffer)) != -1;) {
@@ -53,12 +58,8 @@ public final class DownloadHelper {
 			}
 			in.close();
 			out.close();
-			return OK;
-		} catch (FileNotFoundException e) {
-			return NOT_FOUND;
 		} catch (IOException e) {
 			context.deleteFile(fileName);
-			return ERROR;
 		}
 	}
 }
