@@ -41,6 +41,7 @@ public class CompletionTest {
 		Intent intent = host.awaitStarted(10000);
 		assertEquals(LevelCompletedScreenActivity.class.getName(), intent.getComponent().getClassName());
 		host.controller.pause();
+		host.awaitThreadWaiting();
 		LevelCompletedScreenActivity screen = Robolectric.buildActivity(LevelCompletedScreenActivity.class, intent)
 				.setup().get();
 

@@ -2,7 +2,6 @@ package labyrinth.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,19 +102,17 @@ public class GamePlayTest {
 		// a point of the second level's shelf, far from the ball
 		int x = (int) (125 * GameRegistry.scaleFactor) + GameRegistry.boardLeft;
 		int y = (int) ((480 - 265) * GameRegistry.scaleFactor) + GameRegistry.boardTop;
-		Thread.sleep(300);
-		int floor = host.screen.getPixel(x, y);
+		int floor = Color.rgb(222, 196, 150), wall = Color.rgb(110, 70, 35);
+		awaitPixel(host, x, y, floor);
 
 		swipe(host, 250, 50);
-		awaitLevel(host, 1);
-		Thread.sleep(300);
-		assertEquals(Color.rgb(110, 70, 35), host.screen.getPixel(x, y));
+		awaitPixel(host, x, y, wall);
+		assertEquals(1, host.game().getCurrentLevel());
 		assertEquals(60f, host.game().getGameState().ball.position.x, 0.01f);
 
 		swipe(host, 50, 250);
-		awaitLevel(host, 0);
-		Thread.sleep(300);
-		assertEquals(floor, host.screen.getPixel(x, y));
+		awaitPixel(host, x, y, floor);
+		assertEquals(0, host.game().getCurrentLevel());
 		host.close();
 	}
 
@@ -137,9 +134,9 @@ public class GamePlayTest {
 		host.view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 210, 0));
 	}
 
-	private static void awaitLevel(GameHost host, int level) throws InterruptedException {
-		for (int i = 0; i < 250 && host.game().getCurrentLevel() != level; i++)
+	private static void awaitPixel(GameHost host, int x, int y, int colour) throws InterruptedException {
+		for (int i = 0; i < 250 && host.screen.getPixel(x, y) != colour; i++)
 			Thread.sleep(20);
-		assertEquals(level, host.game().getCurrentLevel());
+		assertEquals(colour, host.screen.getPixel(x, y));
 	}
 }
