@@ -50,7 +50,6 @@ abstract class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	void onResume() {
 		thread.resumeThread();
 		thread.resumeRendering();
-		GameManager.getInstance(context).requestRedraw();
 	}
 
 	/** The game screen left the front. */

@@ -184,6 +184,7 @@ final class RenderThread3D extends Thread implements GameLoop {
 	public final void resumeRendering() {
 		synchronized (this) {
 			paused = false;
+			renderer.invalidate();
 			notify();
 		}
 	}

@@ -36,8 +36,9 @@ public final class DownloadAllTask implements Runnable {
 		LevelServerClient client = new LevelServerClient(activity);
 		if (client.fetchLevelList() == DownloadHelper.OK) {
 			DownloadHelper dh = new DownloadHelper();
-			String zip = client.getDeviceId() + ".zip";
-			String plist = client.getDeviceId() + ".plist";
+			String device = client.getDeviceId();
+			String zip = device + ".zip";
+			String plist = device + ".plist";
 			dh.downloadZip(activity, client.zipUrl(), zip);
 			dh.downloadPlist(activity, client.plistUrl(), plist);
 			dh.savePack(LevelServerClient.readPackId(activity.getFileStreamPath(plist).getPath()),
