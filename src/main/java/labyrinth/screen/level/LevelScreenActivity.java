@@ -13,10 +13,12 @@ import labyrinth.GameRegistry;
 import labyrinth.game.GameActivity;
 import labyrinth.game.GameSession;
 import labyrinth.screen.level.download.RemoteLevelScreenActivity;
+import labyrinth.screen.main.SettingsActivity;
 import se.cyreno.labyrinth.levels.LevelScreen;
 
 /**
- * Lists the level packs on the device; a tap plays the pack, and the menu opens the downloads.
+ * Lists the level packs on the device; a tap plays the pack, and the menu opens the downloads and
+ * the settings.
  */
 public final class LevelScreenActivity extends Activity implements AdapterView.OnItemClickListener {
 	private ListView levelList;
@@ -56,6 +58,7 @@ public final class LevelScreenActivity extends Activity implements AdapterView.O
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, 1, Menu.NONE, "Download levels")
 				.setIcon(getResources().getDrawable(GameRegistry.getLevelPack().downloadIcon));
+		menu.add(Menu.NONE, 2, Menu.NONE, "Settings");
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -63,6 +66,8 @@ public final class LevelScreenActivity extends Activity implements AdapterView.O
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == 1)
 			startActivity(new Intent(this, RemoteLevelScreenActivity.class));
+		else if (item.getItemId() == 2)
+			startActivity(new Intent(this, SettingsActivity.class));
 		return super.onOptionsItemSelected(item);
 	}
 }
