@@ -1,5 +1,8 @@
 package labyrinth;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -8,6 +11,11 @@ import labyrinth.screen.level.LevelPackAdapter;
 
 /** What the tests share: reading a pack list as a person sees it, and a fresh game per test. */
 public final class Helpers {
+
+	/** The view that an activity set as its content. */
+	public static View content(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
 
 	public static String listText(LevelPackAdapter adapter) {
 		StringBuilder text = new StringBuilder();

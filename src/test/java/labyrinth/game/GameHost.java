@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -52,11 +51,11 @@ final class GameHost implements SurfaceHolder {
 		sensors.addSensor(accelerometer);
 
 		levels = Robolectric.buildActivity(LevelScreenActivity.class).setup().get();
-		ListView list = (ListView) ((ViewGroup) levels.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = (ListView) Helpers.content(levels);
 		shadowOf(list).performItemClick(0);
 		Intent game = shadowOf(levels).getNextStartedActivity();
 		controller = Robolectric.buildActivity(GameActivity.class, game).setup();
-		view = (GameView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		view = (GameView) Helpers.content(controller.get());
 		screen = Bitmap.createBitmap(view.getResources().getDisplayMetrics().widthPixels,
 				view.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
 		Field holder = GameView.class.getDeclaredField("holder");

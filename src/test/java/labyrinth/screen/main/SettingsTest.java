@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import labyrinth.Helpers;
@@ -33,15 +32,10 @@ public class SettingsTest {
 		assertEquals("3D view", list.getAdapter().getItem(2).toString());
 		shadowOf(list).performItemClick(2);
 
-		shadowOf(contentList(levels)).performItemClick(0);
+		shadowOf((ListView) Helpers.content(levels)).performItemClick(0);
 		ActivityController<GameActivity> game = Robolectric
 				.buildActivity(GameActivity.class, shadowOf(levels).getNextStartedActivity()).setup();
-		assertEquals("GameView3D",
-				((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0).getClass().getSimpleName());
+		assertEquals("GameView3D", Helpers.content(game.get()).getClass().getSimpleName());
 		game.pause().stop().destroy();
-	}
-
-	private static ListView contentList(LevelScreenActivity levels) {
-		return (ListView) ((ViewGroup) levels.findViewById(android.R.id.content)).getChildAt(0);
 	}
 }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.io.File;
@@ -64,7 +63,7 @@ public class DownloadTest {
 		assertEquals("Detour\nby Level Server", Helpers.listText(remote.getLevelAdapter()));
 		assertNull("no message while packs are listed", ShadowAlertDialog.getLatestAlertDialog());
 
-		shadowOf(list(remote)).performItemClick(0);
+		shadowOf((ListView) Helpers.content(remote)).performItemClick(0);
 		await(() -> remote.getLevelAdapter().getCount() == 0);
 		assertTrue(remote.getFileStreamPath("detour.zip").isFile());
 
@@ -72,7 +71,7 @@ public class DownloadTest {
 		assertEquals("Detour\nby Level Server\n0 of 2 levels done\n\nFirst Steps\nby Labyrinth\n0 of 3 levels done",
 				Helpers.listText(levels.get().getLevelAdapter()));
 		Helpers.resetSingletons();
-		shadowOf(list(levels.get())).performItemClick(0);
+		shadowOf((ListView) Helpers.content(levels.get())).performItemClick(0);
 		Intent play = shadowOf(levels.get()).getNextStartedActivity();
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, play).setup();
 		assertEquals(5, Helpers.field(GameManager.getInstance(null).getGameState(), "wallCount"));
@@ -131,10 +130,6 @@ public class DownloadTest {
 		shadowOf(levels.get()).clickMenuItem(1);
 		Intent intent = shadowOf(levels.get()).getNextStartedActivity();
 		return Robolectric.buildActivity(RemoteLevelScreenActivity.class, intent).setup().get();
-	}
-
-	private static ListView list(android.app.Activity activity) {
-		return (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	private static AlertDialog awaitMessage() throws InterruptedException {
