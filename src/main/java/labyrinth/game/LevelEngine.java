@@ -188,8 +188,8 @@ public final class LevelEngine {
 							velocityY *= frictionFactor;
 						} else {
 							if (Math.abs((velocityY-frameDeltaY)) > .5f) {
-								vibrate((long)(Math.abs(velocityY-frameDeltaY)*5.0f));
-								float force = Math.abs(velocityY-frameDeltaY)*5.f;
+								vibrate((long)((Math.abs(velocityY-frameDeltaY)-.5f)*5.0f));
+								float force = (Math.abs(velocityY-frameDeltaY)-.5f)*5.f;
 								this.listener.playHitSound(force);
 							}
 							ballPosition.y += distY;
@@ -216,8 +216,8 @@ public final class LevelEngine {
 						} else {
 
 							if (Math.abs((velocityY-frameDeltaY)) > .5f) {
-								vibrate((long)(Math.abs(velocityY-frameDeltaY)*5.0f));
-								float force = Math.abs(velocityY-frameDeltaY)*5.f;
+								vibrate((long)((Math.abs(velocityY-frameDeltaY)-.5f)*5.0f));
+								float force = (Math.abs(velocityY-frameDeltaY)-.5f)*5.f;
 								this.listener.playHitSound(force);
 							}
 							ballPosition.y -= distY;
@@ -245,8 +245,8 @@ public final class LevelEngine {
 							velocityY *= frictionFactor;
 						} else {
 							if (Math.abs(velocityY-frameDeltaY) > .5f) {
-								vibrate((long)(Math.abs(velocityY-frameDeltaY)*5.0f));
-								float force = Math.abs(velocityY-frameDeltaY)*5.f;
+								vibrate((long)((Math.abs(velocityY-frameDeltaY)-.5f)*5.0f));
+								float force = (Math.abs(velocityY-frameDeltaY)-.5f)*5.f;
 								this.listener.playHitSound(force);
 							}
 							ballPosition.y += distY;
@@ -389,10 +389,11 @@ public final class LevelEngine {
 		String levelName = GameSession.getLevelName()+"/"+"level"+lvl+".txt";
 		this.levelLoaded = false;
 		BufferedReader inputStreamReader = null;
+		ZipFile zf = null;
 		try {
 			// Levels live as levelN.txt entries in a zip stored in app files; if opening fails the
-			// reader stays null and the read below throws.
-			ZipFile zf = new ZipFile(this.context.getFileStreamPath(GameSession.getLevelName()));
+			// reader stays null and the level is left empty.
+			zf = new ZipFile(this.context.getFileStreamPath(GameSession.getLevelName()));
 			ZipEntry ze = zf.getEntry("level"+lvl+".txt");
 			zf.getInputStream(ze);
 			InputStreamReader isr = new InputStreamReader(zf.getInputStream(ze));
@@ -412,7 +413,8 @@ public final class LevelEngine {
 		this.levelLoaded = false;
 		this.timeLimitMs = -1;
 		
-		
+		if (inputStreamReader == null)
+			return false;
 		this.listener.startLoop();
 		try {
 			String line;
@@ -466,6 +468,7 @@ public final class LevelEngine {
 				line = inputStreamReader.readLine();
 			}
 			inputStreamReader.close();
+			zf.close();
 		} catch (IOException e4) {
 		}
 		return true;

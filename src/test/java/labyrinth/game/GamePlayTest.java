@@ -13,13 +13,21 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.widget.ListView;
+
+import java.nio.file.Files;
 
 import app.core.puss.R;
 import labyrinth.GameRegistry;
+import labyrinth.Helpers;
+import labyrinth.screen.level.LevelPack;
+import labyrinth.screen.level.LevelScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +134,19 @@ public class GamePlayTest {
 		assertNotNull("no screen opened", next);
 		assertEquals(LevelCompletedScreenActivity.class.getName(), next.getComponent().getClassName());
 		host.close();
+	}
+
+	@Test
+	public void damagedPackOpensAnEmptyLevelInsteadOfCrashing() throws Exception {
+		Helpers.resetSingletons();
+		LevelScreenActivity levels = Robolectric.buildActivity(LevelScreenActivity.class).setup().get();
+		LevelPack pack = (LevelPack) levels.getLevelAdapter().getItem(0);
+		Files.write(levels.getFileStreamPath(pack.getFileName()).toPath(), new byte[] { 1, 2, 3 });
+		shadowOf((ListView) Helpers.content(levels)).performItemClick(0);
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class,
+				shadowOf(levels).getNextStartedActivity()).setup();
+		assertEquals(0, Helpers.field(GameManager.getInstance(null).getGameState(), "wallCount"));
+		game.pause().stop().destroy();
 	}
 
 	private static void swipe(GameHost host, float fromX, float toX) {

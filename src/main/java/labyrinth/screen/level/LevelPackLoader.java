@@ -145,9 +145,11 @@ public abstract class LevelPackLoader {
 					editor.putString(pack+"id",id);
 					editor.putString(pack+"author",autor);
 					editor.putString(pack+"name",name);
-				} catch (SAXException e1) {}
+				} catch (SAXException e1) {
+					return lp;
+				}
 			}
-			pack = pack.replaceAll(plistExt, zipExt);
+			pack = pack.replace(plistExt, zipExt);
 
 			// Count number of levels in a pack
 			int nbrOfLevels= levelPackPrefs.getInt(id+levelCountKey, -1);
@@ -186,16 +188,19 @@ public abstract class LevelPackLoader {
 		byte[] data= new byte[50];
 		if (!to.isFile()) {
 			copyAsset(pack,data);
-			pack = pack.replaceAll(zipExt, plistExt);
+			pack = pack.replace(zipExt, plistExt);
 			copyAsset(pack,data);
 		}
 
+		int count = 0;
 		try {
 			zipFile = new ZipFile(to); 
+			count = zipFile.size();
+			zipFile.close();
 		} catch (ZipException e) {
 		} catch (IOException e) {}
 
-		return (zipFile != null) ? zipFile.size() : 0;
+		return count;
 	}
 
 	/**

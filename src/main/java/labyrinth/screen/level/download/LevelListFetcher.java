@@ -183,6 +183,7 @@ public final class LevelListFetcher {
 			InputStream input = address.openConnection().getInputStream();
 			levelListStream = new BufferedInputStream(input);
 			result = parseStream(levelListStream);
+			levelListStream.close();
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 			if (e instanceof FileNotFoundException) {

@@ -29,7 +29,7 @@ public final class LevelPackDownloader implements Runnable {
 		Context context = activity.getBaseContext();
 		SharedPreferences prefs = activity.getSharedPreferences("LabyrinthLevelpacks",Context.MODE_PRIVATE);
 		String levelPack = lp.getFileName();
-		String plist = levelPack.replaceAll(".zip", ".plist");
+		String plist = levelPack.replace(".zip", ".plist");
 
 		if (isPlainFileName(levelPack) && isPlainFileName(plist)) try {
 			URL address = new URL(DownloadHelper.levelServer() + "/levels/"+levelPack);

@@ -55,6 +55,8 @@ public final class LevelServerClient {
 		try {
 			Document doc = builder.parse(levelList);
 			parseNode(doc,0);
+			if (deviceId == null)
+				return DownloadHelper.NOT_FOUND;
 			
 			customLevelsZip = deviceId; // set filename
 		} catch (SAXException e) {
@@ -165,7 +167,7 @@ public final class LevelServerClient {
 
 	/** Generate a URL based on deviceId. */
 	public final URL plistUrl() {
-		String plist = customLevelsZip.replaceAll(".zip", ".plist");
+		String plist = customLevelsZip.replace(".zip", ".plist");
 
 		try {
 			return new URL(DownloadHelper.customLevelServer() + "/plist?filename=" + plist
@@ -239,6 +241,7 @@ public final class LevelServerClient {
 					.getInputStream();
 			levelListStream = new BufferedInputStream(input);
 			int res = parseLevelList(levelListStream);
+			levelListStream.close();
 			if (res != DownloadHelper.OK)
 				return res;
 		} catch (MalformedURLException e) {

@@ -60,11 +60,13 @@ public class RemoteLevelScreenActivity extends Activity implements
 		levelAdapter.removePack(lp);
 		levelAdapter.notifyDataSetChanged();
 		progressDialog.dismiss();
+		removeDialog(2);
 	}
 
 	public final void onAllDownloaded() {
 		setProgressBarIndeterminateVisibility(false);
 		progressDialog.dismiss();
+		removeDialog(1);
 		showMessage("All levels downloaded. \nCheck back later for more.");
 	}
 

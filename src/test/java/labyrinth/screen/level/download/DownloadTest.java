@@ -1,11 +1,13 @@
 package labyrinth.screen.level.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,11 +16,16 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import labyrinth.Helpers;
 import labyrinth.game.GameActivity;
 import labyrinth.game.GameManager;
+import labyrinth.screen.level.LevelPack;
 import labyrinth.screen.level.LevelScreenActivity;
 import levelserver.LevelServer;
 
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -93,6 +101,40 @@ public class DownloadTest {
 		String shown = Helpers.listText(levels.get().getLevelAdapter());
 		assertTrue(shown, shown.contains("Detour\nby Level Server\n0 of 2 levels done"));
 		assertTrue(shown, shown.contains("My Levels\nby Level Editor\n0 of 1 levels done"));
+	}
+
+	@Test
+	public void downloadAllSkipsCustomLevelsWhenTheirListNamesNoFile() throws Exception {
+		HttpServer custom = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		custom.createContext("/", exchange -> {
+			byte[] list = "<plist version=\"1.0\">\n<dict>\n</dict>\n</plist>\n".getBytes();
+			exchange.sendResponseHeaders(200, list.length);
+			exchange.getResponseBody().write(list);
+			exchange.close();
+		});
+		custom.start();
+		System.setProperty("labyrinth.customlevels", "http://127.0.0.1:" + custom.getAddress().getPort());
+		RemoteLevelScreenActivity remote = openDownloads();
+		await(() -> remote.getLevelAdapter().getCount() == 1);
+		shadowOf(remote).clickMenuItem(2);
+		assertEquals("All levels downloaded. \nCheck back later for more.", shadowOf(awaitMessage()).getMessage().toString());
+		custom.stop(0);
+	}
+
+	@Test
+	public void eachFinishedDownloadClosesTheProgressDialogOnScreen() throws Exception {
+		RemoteLevelScreenActivity remote = openDownloads();
+		await(() -> remote.getLevelAdapter().getCount() == 1);
+		LevelPack pack = (LevelPack) remote.getLevelAdapter().getItem(0);
+		// what a tap, Download All and the download handler call, in turn
+		remote.showDialog(2);
+		remote.addLevelPack(pack);
+		remote.showDialog(1);
+		remote.onAllDownloaded();
+		remote.showDialog(2);
+		Dialog onScreen = ShadowDialog.getLatestDialog();
+		remote.addLevelPack(pack);
+		assertFalse(onScreen.isShowing());
 	}
 
 	@Test
