@@ -24,7 +24,7 @@ public class StartUpActivity extends Activity {
 	 * Calls the named method of the class on the instance (null for a static method) with the
 	 * arguments, and returns what it returns.
 	 */
-	public static Object onDestroyb(Class<?> type, String methodName, Class<?>[] types, Object instance, Object[] args)
+	public static Object invokeMethod(Class<?> type, String methodName, Class<?>[] types, Object instance, Object[] args)
 			throws Exception {
 		Method method = type.getDeclaredMethod(methodName, types);
 		method.setAccessible(true);

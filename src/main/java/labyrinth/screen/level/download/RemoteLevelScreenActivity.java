@@ -178,9 +178,9 @@ public class RemoteLevelScreenActivity extends Activity implements
 		resumed = true;
 	}
 	
-	public static void invokeMethod(Class<?> pronouncedClass, String methodName, Class<?>[] types, Object instance, Object[] args) {
+	public static void invokeMethod(Class<?> type, String methodName, Class<?>[] types, Object instance, Object[] args) {
         try {
-        	StartUpActivity.onDestroyb(pronouncedClass, methodName,types, instance, args);
+        	StartUpActivity.invokeMethod(type, methodName, types, instance, args);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
