@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import labyrinth.GameRegistry;
 
 /**
- * The game screen: plays the current level pack from the level the tracker holds, in GameView2D,
+ * The game screen: plays the current level pack from its current level, in GameView2D,
  * or in GameView3D when the "view3d" preference is on. A swipe moves to the next or previous level.
  */
 public final class GameActivity extends Activity {
@@ -38,7 +38,7 @@ public final class GameActivity extends Activity {
 		renderer.loadBackground();
 		manager.setListener(renderer);
 		manager.reset(System.currentTimeMillis());
-		manager.goToLevel(GameSession.getBestScore());
+		manager.goToLevel(GameSession.getCurrentLevel());
 		manager.advanceTime(System.currentTimeMillis());
 
 		if (prefs.getBoolean("view3d", false)) {

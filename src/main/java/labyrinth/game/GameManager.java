@@ -58,7 +58,7 @@ public final class GameManager {
 	 * returns it.
 	 */
 	public final int computeMaxLevel() {
-		gameState.mMaxLevel = GameSession.getCurrentLevel() - 1;
+		gameState.mMaxLevel = GameSession.getLevelCount() - 1;
 		return gameState.mMaxLevel;
 	}
 
@@ -139,7 +139,7 @@ public final class GameManager {
 	 *            Maximum level bound of the current level pack.
 	 */
 	public final void setLevelLimit(int level) {
-		final int maxLevel = GameSession.getCurrentLevel() - 1;
+		final int maxLevel = GameSession.getLevelCount() - 1;
 		if (level > maxLevel) {
 			gameState.mMaxLevel = maxLevel;
 		} else {

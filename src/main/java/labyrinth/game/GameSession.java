@@ -1,51 +1,51 @@
 /*
- * Keeps one static LevelPack reference and exposes its fields as session values. setTracker must
- * run before the accessors that dereference tracker without a null check.
+ * Keeps one static LevelPack reference and exposes its fields as session values. setLevelPack must
+ * run before the accessors that dereference levelPack without a null check.
  */
 package labyrinth.game;
 
 import labyrinth.screen.level.LevelPack;
 
 public final class GameSession {
-   private static LevelPack tracker;
+   private static LevelPack levelPack;
 
-   public static int getCurrentLevel() {
-      return tracker.getLevelCount();
+   public static int getLevelCount() {
+      return levelPack.getLevelCount();
    }
 
-   public static void setBestScore(int currentScore) {
-      // The score is stored only when strictly greater than the current best, so with a best of 30
-      // a score of 30 leaves it unchanged.
-      if (currentScore > getBestScore()) {
-         tracker.setCurrentLevelChecked(currentScore);
+   public static void setCurrentLevel(int level) {
+      // The level is stored only when strictly greater than the current one, so with a current
+      // level of 30 a level of 30 leaves it unchanged.
+      if (level > getCurrentLevel()) {
+         levelPack.setCurrentLevel(level);
       }
    }
 
-   public static void setTracker(LevelPack levelPack) {
-      tracker = levelPack;
+   public static void setLevelPack(LevelPack pack) {
+      levelPack = pack;
    }
 
-   public static String getLevelName() {
-      return tracker.getFileName();
+   public static String getFileName() {
+      return levelPack.getFileName();
    }
 
-   public static void setCurrentScore(int currentScore) {
-      tracker.setCompleted(currentScore);
+   public static void setCompleted(int completed) {
+      levelPack.setCompleted(completed);
    }
 
-   public static int getBestScore() {
-      return tracker == null ? 0 : tracker.getCurrentLevel();
+   public static int getCurrentLevel() {
+      return levelPack == null ? 0 : levelPack.getCurrentLevel();
    }
 
-   public static int getCurrentScore() {
-      return tracker == null ? 0 : tracker.getCompleted();
+   public static int getCompleted() {
+      return levelPack == null ? 0 : levelPack.getCompleted();
    }
 
    public static int getScore() {
-      return getCurrentScore();
+      return getCompleted();
    }
 
-   public static String getLabel() {
-      return tracker.getId();
+   public static String getPackId() {
+      return levelPack.getId();
    }
 }

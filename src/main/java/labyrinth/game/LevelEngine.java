@@ -386,14 +386,14 @@ public final class LevelEngine {
 	}
 
 	final boolean loadLevel(int lvl) {
-		String levelName = GameSession.getLevelName()+"/"+"level"+lvl+".txt";
+		String levelName = GameSession.getFileName()+"/"+"level"+lvl+".txt";
 		this.levelLoaded = false;
 		BufferedReader inputStreamReader = null;
 		ZipFile zf = null;
 		try {
 			// Levels live as levelN.txt entries in a zip stored in app files; if opening fails the
 			// reader stays null and the level is left empty.
-			zf = new ZipFile(this.context.getFileStreamPath(GameSession.getLevelName()));
+			zf = new ZipFile(this.context.getFileStreamPath(GameSession.getFileName()));
 			ZipEntry ze = zf.getEntry("level"+lvl+".txt");
 			zf.getInputStream(ze);
 			InputStreamReader isr = new InputStreamReader(zf.getInputStream(ze));

@@ -109,21 +109,21 @@ final class RenderThread2D extends Thread implements GameLoop {
 	 * level pack, index 4, stores completed 5 and wraps current to 0.
 	 */
 	private void saveProgress() {
-		GameSession.setCurrentScore(game.getCurrentLevel() + 1);
+		GameSession.setCompleted(game.getCurrentLevel() + 1);
 
 		SharedPreferences prefs = view.getContext().getSharedPreferences(
 				"LabyrinthLevelpacks", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		editor.putInt(GameSession.getLabel() + "completed",
-				GameSession.getCurrentScore());
-		if (game.getCurrentLevel() + 1 < GameSession.getCurrentLevel()) {
-			editor.putInt(GameSession.getLabel() + "current",
+		editor.putInt(GameSession.getPackId() + "completed",
+				GameSession.getCompleted());
+		if (game.getCurrentLevel() + 1 < GameSession.getLevelCount()) {
+			editor.putInt(GameSession.getPackId() + "current",
 					game.getCurrentLevel() + 1);
-			GameSession.setBestScore(game.getCurrentLevel() + 1);
+			GameSession.setCurrentLevel(game.getCurrentLevel() + 1);
 		} else {
-			editor.putInt(GameSession.getLabel() + "current", 0);
-			GameSession.setBestScore(0);
+			editor.putInt(GameSession.getPackId() + "current", 0);
+			GameSession.setCurrentLevel(0);
 		}
 		// commit writes synchronously on this game thread rather than on the UI thread.
 		editor.commit();

@@ -105,21 +105,21 @@ final class RenderThread3D extends Thread implements GameLoop {
 	}
 
 	private void saveProgress() {
-		GameSession.setCurrentScore(game.getCurrentLevel() + 1);
+		GameSession.setCompleted(game.getCurrentLevel() + 1);
 
 		SharedPreferences prefs = view.getContext().getSharedPreferences(
 				"LabyrinthLevelpacks", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		editor.putInt(GameSession.getLabel() + "completed",
-				GameSession.getCurrentScore());
-		if (game.getCurrentLevel() + 1 < GameSession.getCurrentLevel()) {
-			editor.putInt(GameSession.getLabel() + "current",
+		editor.putInt(GameSession.getPackId() + "completed",
+				GameSession.getCompleted());
+		if (game.getCurrentLevel() + 1 < GameSession.getLevelCount()) {
+			editor.putInt(GameSession.getPackId() + "current",
 					game.getCurrentLevel() + 1);
-			GameSession.setBestScore(game.getCurrentLevel() + 1);
+			GameSession.setCurrentLevel(game.getCurrentLevel() + 1);
 		} else {
-			editor.putInt(GameSession.getLabel() + "current", 0);
-			GameSession.setBestScore(0);
+			editor.putInt(GameSession.getPackId() + "current", 0);
+			GameSession.setCurrentLevel(0);
 		}
 		editor.commit();
 	}

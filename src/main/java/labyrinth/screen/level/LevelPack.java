@@ -51,7 +51,7 @@ public final class LevelPack {
 		return current;
 	}
 
-	public void setCurrentLevelChecked(int level) {
+	public void setCurrentLevel(int level) {
 		current = level;
 	}
 }

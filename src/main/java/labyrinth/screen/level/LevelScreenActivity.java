@@ -50,7 +50,7 @@ public final class LevelScreenActivity extends Activity implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		GameSession.setTracker((LevelPack) levelAdapter.getItem(position));
+		GameSession.setLevelPack((LevelPack) levelAdapter.getItem(position));
 		startActivity(new Intent(this, GameActivity.class));
 	}
 
