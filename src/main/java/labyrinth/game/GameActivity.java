@@ -36,7 +36,7 @@ public final class GameActivity extends Activity {
 
 		SceneRenderer renderer = new SceneRenderer(this);
 		renderer.loadBackground();
-		manager.setListener(renderer);
+		manager.setRenderer(renderer);
 		manager.reset(System.currentTimeMillis());
 		manager.goToLevel(GameSession.getCurrentLevel());
 		manager.advanceTime(System.currentTimeMillis());

@@ -28,8 +28,8 @@ public final class GameManager {
 
 	private boolean timeReset; // used when time is reset
 
-	// Listeners of gameState events.
-	private GameRenderer listener;
+	// Draws the level.
+	private GameRenderer renderer;
 
 	// The SoundPlayer provides all the audio services
 	private SoundPlayer audio;
@@ -58,8 +58,8 @@ public final class GameManager {
 	 * returns it.
 	 */
 	public final int computeMaxLevel() {
-		gameState.mMaxLevel = GameSession.getLevelCount() - 1;
-		return gameState.mMaxLevel;
+		gameState.maxLevel = GameSession.getLevelCount() - 1;
+		return gameState.maxLevel;
 	}
 
 	/**
@@ -85,38 +85,38 @@ public final class GameManager {
 		if (paused) {
 			return 5;
 		} else {
-			final int frameCounter = gameState.update(delta);
+			final int hazardIndex = gameState.update(delta);
 			
 			// A value other than -1 from the engine means the ball reached a hazard. Reaching
 			// endHazardIndex completes the level and records the step counter and elapsed seconds
 			// in stats.
-			if (frameCounter != -1) {
-				gameState.ball.idle = false;
-				gameState.reset(true, true, frameCounter);
+			if (hazardIndex != -1) {
+				gameState.ball.inPlay = false;
+				gameState.reset(true, true, hazardIndex);
 				gameState.vibrateShort();
-				if (frameCounter == gameState.endHazardIndex) {
-					gameState.listener.onLevelCompleted();
+				if (hazardIndex == gameState.endHazardIndex) {
+					gameState.audio.playGoalSound();
 					audio.stopLoop();
 					gameState.levelLoaded = true;
-					stats.index = gameState.stepCounter;
+					stats.index = gameState.currentLevel;
 					stats.value = (float) (gameState.levelStartTime - gameState.elapsedTime) / 1000f;
 				} else {
 					gameState.elapsedTime = gameState.levelStartTime;
 				}
 			}
-			if (!gameState.ball.idle) {
-				gameState.reset(!gameState.ball.idle, false, -1);
+			if (!gameState.ball.inPlay) {
+				gameState.reset(!gameState.ball.inPlay, false, -1);
 				// While the ball is inactive, a level transition or ball respawn waits until 1500
 				// ms after the ball's last event.
 				if (time >= gameState.ball.startTime + 1500) {
 					if (gameState.levelLoaded) {
 						gameState.levelLoaded = false;
 						// Make sure the maximum level is known.
-						if (gameState.mMaxLevel < 0) {
+						if (gameState.maxLevel < 0) {
 							computeMaxLevel();
 						}
 						// Check if last level of level pack.
-						if (gameState.stepCounter + 1 > gameState.mMaxLevel)
+						if (gameState.currentLevel + 1 > gameState.maxLevel)
 							return 3;
 
 						// Load next level.
@@ -141,9 +141,9 @@ public final class GameManager {
 	public final void setLevelLimit(int level) {
 		final int maxLevel = GameSession.getLevelCount() - 1;
 		if (level > maxLevel) {
-			gameState.mMaxLevel = maxLevel;
+			gameState.maxLevel = maxLevel;
 		} else {
-			gameState.mMaxLevel = level;
+			gameState.maxLevel = level;
 		}
 	}
 
@@ -173,13 +173,13 @@ public final class GameManager {
 	}
 
 	/**
-	 * Sets the listener for the game.
+	 * Sets the renderer for the game.
 	 * 
-	 * @param listener
-	 *            The listener which listens for updates.
+	 * @param renderer
+	 *            The renderer which draws the level.
 	 */
-	public final void setListener(GameRenderer listener) {
-		this.listener = listener;
+	public final void setRenderer(GameRenderer renderer) {
+		this.renderer = renderer;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public final class GameManager {
 	}
 
 	final int getCurrentLevel() {
-		return gameState.stepCounter;
+		return gameState.currentLevel;
 	}
 
 	/**
@@ -198,9 +198,9 @@ public final class GameManager {
 	 * 
 	 */
 	public final void reset(long time) {
-		gameState.mMaxLevel = -1;
+		gameState.maxLevel = -1;
 		gameState.levelStartTime = time;
-		gameState.stepCounter = 0;
+		gameState.currentLevel = 0;
 		paused = false;
 		gameState.reset(false, true, -1);
 	}
@@ -213,20 +213,20 @@ public final class GameManager {
 	 * @return True if load was successful.
 	 */
 	public final boolean goToLevel(int level) {
-		if (gameState.mMaxLevel < 0) {
+		if (gameState.maxLevel < 0) {
 			computeMaxLevel();
 		}
 		// Out of range indices leave the current level untouched and return false.
-		if (level >= 0 && level <= gameState.mMaxLevel) {
-			gameState.stepCounter = level;
+		if (level >= 0 && level <= gameState.maxLevel) {
+			gameState.currentLevel = level;
 		} else {
 			return false;
 		}
 
-		gameState.ball.idle = false;
+		gameState.ball.inPlay = false;
 		gameState.ball.startTime = gameState.levelStartTime;
 		gameState.reset(false, true, -1);
-		gameState.loadLevel(gameState.stepCounter);
+		gameState.loadLevel(gameState.currentLevel);
 		return true;
 	}
 
@@ -239,8 +239,8 @@ public final class GameManager {
 	public final void advanceTime(long time) {
 		gameState.setElapsed(time);
 		gameState.reset(false, true, -1);
-		if (listener != null)
-			listener.prepare(gameState);
+		if (renderer != null)
+			renderer.prepare(gameState);
 		
 		timeReset = true;
 	}
@@ -251,17 +251,17 @@ public final class GameManager {
 	 * @return True if the load was successful.
 	 */
 	final boolean nextLevel() {
-		if (gameState.mMaxLevel < 0) {
+		if (gameState.maxLevel < 0) {
 			computeMaxLevel();
 		}
 		// Increments before delegating, so goToLevel receives an index already known to be in
 		// range.
-		if (gameState.stepCounter + 1 <= gameState.mMaxLevel) {
-			gameState.stepCounter++;
+		if (gameState.currentLevel + 1 <= gameState.maxLevel) {
+			gameState.currentLevel++;
 		} else {
 			return false;
 		}
-		return goToLevel(gameState.stepCounter);
+		return goToLevel(gameState.currentLevel);
 	}
 
 	/**
@@ -270,15 +270,15 @@ public final class GameManager {
 	 * @return True if the load was successful.
 	 */
 	final boolean previousLevel() {
-		if (gameState.mMaxLevel < 0) {
+		if (gameState.maxLevel < 0) {
 			computeMaxLevel();
 		}
-		if (gameState.stepCounter - 1 >= 0) {
-			gameState.stepCounter--;
+		if (gameState.currentLevel - 1 >= 0) {
+			gameState.currentLevel--;
 		} else {
 			return false;
 		}
-		return goToLevel(gameState.stepCounter);
+		return goToLevel(gameState.currentLevel);
 	}
 
 	/**
@@ -302,11 +302,11 @@ public final class GameManager {
 	 * 
 	 */
 	public final Rect getLevelRect() {
-		return listener.computeDirtyRect(gameState);
+		return renderer.computeDirtyRect(gameState);
 	}
 
 	public final void requestRedraw() {
-		listener.invalidate();
+		renderer.invalidate();
 	}
 
 	public final boolean isPaused() {

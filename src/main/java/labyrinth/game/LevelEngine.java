@@ -37,15 +37,15 @@ public final class LevelEngine {
 	private TiltSensor sensor;
 	private Context context;
 	private float tiltX, tiltY;
-	protected int frameCounter, stepCounter;
-	protected int mMaxLevel = -1;
+	protected int frameCounter, currentLevel;
+	protected int maxLevel = -1;
 	private float frameDeltaX, frameDeltaY;
 	private boolean firstFrame;
 	private int hazardHitStreak;
 
-	public SoundPlayer listener;
+	public SoundPlayer audio;
 
-	public LevelEngine(Context ctx, SoundPlayer lsn) { 
+	public LevelEngine(Context ctx, SoundPlayer audio) { 
 		hazards = new Hazard[100];
 		walls = new Wall[100];
 		startPos = new Vec2();
@@ -62,7 +62,7 @@ public final class LevelEngine {
 		tiltX = 0.0f;
 		tiltY = 0.0f;
 
-		listener = lsn;
+		this.audio = audio;
 	}
 
 	// returns 0 when there is no contact, 1 when the ball was pushed off a wall corner,
@@ -89,7 +89,7 @@ public final class LevelEngine {
 		float force = (.6f*(Math.abs(velocityX) + Math.abs(velocityY)))/2.f;
 		if (force > .5f) {
 			vibrate((long)((force-.5f)*5.f));
-			this.listener.playHitSound((force-.5f)*5.f);
+			this.audio.playHitSound((force-.5f)*5.f);
 	    }
 		reflectVec.x = collisionVec.x * scale - collisionVec.x;
 		reflectVec.y = collisionVec.y * scale - collisionVec.y;
@@ -181,7 +181,7 @@ public final class LevelEngine {
 							if (Math.abs((velocityX-frameDeltaX)) > .5f) {
 								vibrate((long)((Math.abs(velocityX-frameDeltaX)-.5f)*5.0f));
 								float force = (Math.abs(velocityX-frameDeltaX)-.5f)*5.f;
-								this.listener.playHitSound(force);
+								this.audio.playHitSound(force);
 							}
 							ballPosition.x += distX;
 							velocityX = -velocityX * bounceFactor;
@@ -190,7 +190,7 @@ public final class LevelEngine {
 							if (Math.abs((velocityY-frameDeltaY)) > .5f) {
 								vibrate((long)((Math.abs(velocityY-frameDeltaY)-.5f)*5.0f));
 								float force = (Math.abs(velocityY-frameDeltaY)-.5f)*5.f;
-								this.listener.playHitSound(force);
+								this.audio.playHitSound(force);
 							}
 							ballPosition.y += distY;
 							velocityY = -velocityY * bounceFactor;
@@ -208,7 +208,7 @@ public final class LevelEngine {
 							if (Math.abs(velocityX-frameDeltaX) > .5f) {
 								vibrate((long)((Math.abs(velocityX-frameDeltaX)-.5f)*5.0f));
 								float force = (Math.abs(velocityX-frameDeltaX)-.5f)*5.f;
-								this.listener.playHitSound(force);
+								this.audio.playHitSound(force);
 							}
 							ballPosition.x += distX;
 							velocityX = -velocityX * bounceFactor;
@@ -218,7 +218,7 @@ public final class LevelEngine {
 							if (Math.abs((velocityY-frameDeltaY)) > .5f) {
 								vibrate((long)((Math.abs(velocityY-frameDeltaY)-.5f)*5.0f));
 								float force = (Math.abs(velocityY-frameDeltaY)-.5f)*5.f;
-								this.listener.playHitSound(force);
+								this.audio.playHitSound(force);
 							}
 							ballPosition.y -= distY;
 							velocityY = -velocityY * bounceFactor;
@@ -238,7 +238,7 @@ public final class LevelEngine {
 							if (Math.abs(velocityX-frameDeltaX) > .5f) {
 								vibrate((long)((Math.abs(velocityX-frameDeltaX)-.5f)*5.0f));
 								float force = (Math.abs(velocityX-frameDeltaX)-.5f)*5.f;
-								this.listener.playHitSound(force);
+								this.audio.playHitSound(force);
 							}
 							ballPosition.x -= distX;
 							velocityX = -velocityX * bounceFactor;
@@ -247,7 +247,7 @@ public final class LevelEngine {
 							if (Math.abs(velocityY-frameDeltaY) > .5f) {
 								vibrate((long)((Math.abs(velocityY-frameDeltaY)-.5f)*5.0f));
 								float force = (Math.abs(velocityY-frameDeltaY)-.5f)*5.f;
-								this.listener.playHitSound(force);
+								this.audio.playHitSound(force);
 							}
 							ballPosition.y += distY;
 							velocityY = -velocityY * bounceFactor;
@@ -266,7 +266,7 @@ public final class LevelEngine {
 							if (Math.abs((velocityX-frameDeltaX)) > .5f) {
 								vibrate((long)((Math.abs(velocityX-frameDeltaX)-.5f)*5.0f));
 								float force = (Math.abs(velocityX-frameDeltaX)-.5f)*5.f;
-								this.listener.playHitSound(force);
+								this.audio.playHitSound(force);
 							}
 							ballPosition.x -= distX;
 							velocityX = -velocityX * bounceFactor;
@@ -275,7 +275,7 @@ public final class LevelEngine {
 							if (Math.abs((velocityY-frameDeltaY)) > .5f) {
 								vibrate((long)((Math.abs(velocityY-frameDeltaY)-.5f)*5.0f));
 								float force = (Math.abs(velocityY-frameDeltaY)-.5f)*5.f;
-								this.listener.playHitSound(force);
+								this.audio.playHitSound(force);
 							}
 							ballPosition.y -= distY;
 							velocityY = -velocityY * bounceFactor;
@@ -289,7 +289,7 @@ public final class LevelEngine {
 			}
 		}
 
-		int nearEnd = -1;
+		int hazardHit = -1;
 
 		for (int i = 0; i < hazardCount; i++) {
 			
@@ -326,25 +326,25 @@ public final class LevelEngine {
 				if (dist <= 2 || hazardHitStreak >= 8) {
 					ball.touching = false;
 
-					nearEnd = i;
+					hazardHit = i;
 					break;
 				}
 			}
 
 		}
-		if (nearEnd != -1) {
+		if (hazardHit != -1) {
 			// The goal hole plays no hazard sound; the caller gets its index to tell a win from a
 			// fall.
-			if (nearEnd != endHazardIndex) {
+			if (hazardHit != endHazardIndex) {
 				//hit a hazard
-				this.listener.playButtonSound();
+				this.audio.playHoleSound();
 			}
 		}
 		float mag = (float) Math.sqrt(velocityX * velocityX + velocityY * velocityY);
 		// The rolling sound is silent while held or while the ball is inactive.
-		mag = ball.touching ? 0 : ball.idle ? mag : 0;
-		this.listener.updateLoop(mag*.1f, 1.f + mag*.025f);
-		return nearEnd;
+		mag = ball.touching ? 0 : ball.inPlay ? mag : 0;
+		this.audio.updateLoop(mag*.1f, 1.f + mag*.025f);
+		return hazardHit;
 	}
 
 	final void vibrateShort() {
@@ -366,14 +366,14 @@ public final class LevelEngine {
 		vibrator = v;
 	}
 
-	public final void setVibrationEnabled(boolean yeah) {
-		vibrationEnabled = yeah;
+	public final void setVibrationEnabled(boolean enabled) {
+		vibrationEnabled = enabled;
 	}
 
 	/**
 	 * Restores the start position and radius 13 before the ball's own reset reads them.
 	 */
-	public final void reset(boolean touched, boolean instant, int recycledIdx) {
+	public final void reset(boolean fallen, boolean restart, int hazardIndex) {
 		this.velocityX = 0;
 		this.velocityY = 0;
 		this.frameDeltaX = 0;
@@ -382,22 +382,20 @@ public final class LevelEngine {
 		ball.position.y = startPos.y;
 		ball.radius = 13;
 		ball.touching = false;
-		ball.update(touched, instant, levelStartTime, recycledIdx);
+		ball.update(fallen, restart, levelStartTime, hazardIndex);
 	}
 
 	final boolean loadLevel(int lvl) {
-		String levelName = GameSession.getFileName()+"/"+"level"+lvl+".txt";
 		this.levelLoaded = false;
-		BufferedReader inputStreamReader = null;
+		BufferedReader reader = null;
 		ZipFile zf = null;
 		try {
 			// Levels live as levelN.txt entries in a zip stored in app files; if opening fails the
 			// reader stays null and the level is left empty.
 			zf = new ZipFile(this.context.getFileStreamPath(GameSession.getFileName()));
 			ZipEntry ze = zf.getEntry("level"+lvl+".txt");
-			zf.getInputStream(ze);
 			InputStreamReader isr = new InputStreamReader(zf.getInputStream(ze));
-			inputStreamReader = new BufferedReader(isr);
+			reader = new BufferedReader(isr);
 		} catch (FileNotFoundException e3) {
 		} catch (IOException e3) {
 		}
@@ -413,50 +411,50 @@ public final class LevelEngine {
 		this.levelLoaded = false;
 		this.timeLimitMs = -1;
 		
-		if (inputStreamReader == null)
+		if (reader == null)
 			return false;
-		this.listener.startLoop();
+		this.audio.startLoop();
 		try {
 			String line;
-			line = inputStreamReader.readLine();
+			line = reader.readLine();
 			while (line != null) {
 				if (line.compareTo("factorBounce") == 0) {
-					this.bounceFactor = Float.parseFloat(inputStreamReader.readLine());
+					this.bounceFactor = Float.parseFloat(reader.readLine());
 				} else
 					if (line.compareTo("factorFriction") == 0) {
-						this.frictionFactor = Float.parseFloat(inputStreamReader.readLine());
+						this.frictionFactor = Float.parseFloat(reader.readLine());
 					} else
 						if (line.startsWith("bx") && wallCount < 100) {
 							Vec2 start, end, C1, C2;
 							String st, end_, c1, c2;
-							st = inputStreamReader.readLine(); 
+							st = reader.readLine(); 
 							start = parseVec(st);
-							end_ = inputStreamReader.readLine();
+							end_ = reader.readLine();
 							end = parseVec(end_);
-							c1 = inputStreamReader.readLine();
+							c1 = reader.readLine();
 							C1 = parseVec(c1);
-							c2 = inputStreamReader.readLine();
+							c2 = reader.readLine();
 							C2 = parseVec(c2);
 							walls[wallCount++] = new Wall(this.context, start, end, C2, C1);
 						} else
 							if (line.compareTo("startPos") == 0) {
-								line = inputStreamReader.readLine();
+								line = reader.readLine();
 								int spaceIdx = line.indexOf(' ');
 								startPos.x = Float.parseFloat(line.substring(0, spaceIdx));
 								startPos.y = Float.parseFloat(line.substring(spaceIdx, line.length()));
 							} else
 								if (line.compareTo("h_end") == 0 && hazardCount < 100) {
-									Vec2 posEnd = parseVec(inputStreamReader.readLine());
+									Vec2 posEnd = parseVec(reader.readLine());
 									hazards[hazardCount] = new Hazard(this.context, posEnd, line);
 									// Only the last h_end is remembered as the goal.
 									this.endHazardIndex = hazardCount++;
 								} else
 									if (line.startsWith("h_") && hazardCount < 100) {
-										Vec2 indHazard = parseVec(inputStreamReader.readLine());
-										hazards[hazardCount++] = new Hazard(this.context, indHazard, line);
+										Vec2 hazardPos = parseVec(reader.readLine());
+										hazards[hazardCount++] = new Hazard(this.context, hazardPos, line);
 									} else
 										if (line.compareTo("timeLimit") == 0) {
-											String tl = inputStreamReader.readLine();
+											String tl = reader.readLine();
 											this.timeLimitMs = (int)Float.parseFloat(tl);
 											// The file gives seconds; 2.5 truncates to 2 before
 											// becoming 2000 ms.
@@ -465,9 +463,9 @@ public final class LevelEngine {
 											if (line.compareTo("end") == 0) {
 												break;
 											}
-				line = inputStreamReader.readLine();
+				line = reader.readLine();
 			}
-			inputStreamReader.close();
+			reader.close();
 			zf.close();
 		} catch (IOException e4) {
 		}

@@ -1,8 +1,8 @@
 /*
- * Draws the ball and its shadow for a LevelEngine, or a short animation in its place. When idle,
- * or with a negative trailIndex, draw maps position from the 480-unit, y-up board space to pixels.
+ * Draws the ball and its shadow for a LevelEngine, or a short animation in its place. While in
+ * play, or with a negative hazardIndex, draw maps position from the 480-unit, y-up board space to pixels.
  * It then picks one of four image pairs by the fractional parts of x and y. Otherwise it plays a
- * 15-frame strip at the position of the hazard chosen by trailIndex. update switches between the
+ * 15-frame strip at the position of the hazard chosen by hazardIndex. update switches between the
  * two modes, and draw refreshes bounds, which SceneRenderer reads to build its dirty rectangle.
  */
 package labyrinth.game;
@@ -28,12 +28,12 @@ public final class PlayerSprite {
 	private Bitmap shadowHighXHighY;
 	private Bitmap shadowHighXLowY;
 	private int shadowOffset;
-	private Bitmap trailBitmap;
+	private Bitmap fallBitmap;
 	private Rect srcRect;
 	private Rect dstRect;
-	boolean idle;
+	boolean inPlay;
 	long startTime;
-	public int trailIndex;
+	public int hazardIndex;
 	public boolean visible;
 	private Rect bounds;
 	float centerX;
@@ -50,7 +50,7 @@ public final class PlayerSprite {
 		this.shadowLowXLowY = GameBitmaps.getInstance(context).floorTileLeft;
 		this.shadowHighXHighY = GameBitmaps.getInstance(context).floorTileTop;
 		this.shadowHighXLowY = GameBitmaps.getInstance(context).floorTileDiag;
-		this.trailBitmap = GameBitmaps.getInstance(context).titleBitmap;
+		this.fallBitmap = GameBitmaps.getInstance(context).titleBitmap;
 		// All three sizes come from the width of one image, so frames are treated as square.
 		this.frameSize = this.ballLowXHighY.getWidth();
 		this.frameWidth = this.ballLowXHighY.getWidth();
@@ -58,7 +58,7 @@ public final class PlayerSprite {
 		this.centerX = ((float) this.frameSize) / 2.0f;
 		this.position = new Vec2();
 		this.shadowOffset = 4;
-		this.idle = true;
+		this.inPlay = true;
 		this.bounds = new Rect();
 		this.level = levelEngine;
 		this.visible = false;
@@ -91,9 +91,9 @@ public final class PlayerSprite {
 		int top;
 		int right;
 		int bottom;
-		// Ball mode runs when idle or when trailIndex is negative, so a negative index falls back
-		// to the ball even while moving.
-		if (this.idle || this.trailIndex < 0) {
+		// Ball mode runs while in play or when hazardIndex is negative, so a negative index falls
+		// back to the ball even after a fall.
+		if (this.inPlay || this.hazardIndex < 0) {
 			float ballX;
 			float ballY;
 			Rect boundingRect;
@@ -129,13 +129,13 @@ public final class PlayerSprite {
 		} else {
 			// animation frames are stacked vertically, 15 frames of 20 ms each
 			int frameNo = (int) ((this.level.levelStartTime - this.startTime) / 20L);
-			float frameHeight = this.trailBitmap.getHeight() / 15.0f;
-			int frameWidth = this.trailBitmap.getWidth();
+			float frameHeight = this.fallBitmap.getHeight() / 15.0f;
+			int frameWidth = this.fallBitmap.getWidth();
 			this.srcRect.set(0, (int) (frameNo * frameHeight), frameWidth, (int) ((frameNo * frameHeight) + frameHeight));
-			float ballX = this.level.hazards[this.trailIndex].position.x;
+			float ballX = this.level.hazards[this.hazardIndex].position.x;
 			// The hazard's y is truncated, flipped, moved down 2 units, scaled and offset by the
 			// board origin, and the frame is then centred on that point.
-			float ballY = 480 - ((int) this.level.hazards[this.trailIndex].position.y);
+			float ballY = 480 - ((int) this.level.hazards[this.hazardIndex].position.y);
 			ballX += 0.0f;
 			ballY += 2.0f;
 			ballX *= GameRegistry.scaleFactor;
@@ -146,24 +146,18 @@ public final class PlayerSprite {
 			// In this mode the bounds match the drawn frame exactly, without the padding used in
 			// ball mode.
 			this.bounds.set(this.dstRect);
-			canvas.drawBitmap(this.trailBitmap, this.srcRect, this.dstRect, null);
+			canvas.drawBitmap(this.fallBitmap, this.srcRect, this.dstRect, null);
 			return;
 		}
 	}
 
-	final void update(boolean moving, boolean visible, long startTime, int trailIdx) {
-		boolean z;
-		if (moving) {
-			z = false;
-		} else {
-			z = true;
-		}
-		// idle is the inverse of moving. startTime and trailIndex change only when visible is
+	final void update(boolean fallen, boolean restart, long startTime, int hazardIndex) {
+		// inPlay is the inverse of fallen. startTime and hazardIndex change only when restart is
 		// true; otherwise the previous animation values are kept.
-		this.idle = z;
-		if (visible) {
+		this.inPlay = !fallen;
+		if (restart) {
 			this.startTime = startTime;
-			this.trailIndex = trailIdx;
+			this.hazardIndex = hazardIndex;
 		}
 	}
 }

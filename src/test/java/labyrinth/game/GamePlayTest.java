@@ -89,12 +89,12 @@ public class GamePlayTest {
 		level.ball.position.y = 240;
 		host.game().update(16);
 		assertTrue(host.played(R.raw.hole));
-		assertFalse("the ball falls", level.ball.idle);
-		assertEquals(0, level.ball.trailIndex);
+		assertFalse("the ball falls", level.ball.inPlay);
+		assertEquals(0, level.ball.hazardIndex);
 
 		Thread.sleep(1600);
 		host.game().update(16);
-		assertTrue("the ball is back", level.ball.idle);
+		assertTrue("the ball is back", level.ball.inPlay);
 		assertEquals(160f, level.ball.position.x, 0.01f);
 		assertEquals(420f, level.ball.position.y, 0.01f);
 		host.tilt(0f, 3f);

@@ -69,12 +69,12 @@ public final class SoundPlayer {
 	}
 
 	/** The ball fell into a hole. */
-	public void playButtonSound() {
+	public void playHoleSound() {
 		play(holeSound, 1f);
 	}
 
 	/** The ball reached the goal. */
-	public void onLevelCompleted() {
+	public void playGoalSound() {
 		play(goalSound, 1f);
 	}
 
