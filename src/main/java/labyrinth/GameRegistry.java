@@ -15,9 +15,9 @@ public final class GameRegistry {
 	public static int boardLeft, boardTop, boardWidth = 320, boardHeight = 480;
 	public static int fieldLeft, fieldTop, fieldWidth = 320, fieldHeight = 480;
 	public static int offsetX, offsetY;
-	public static long startTime, endTime;
+	public static long lastFrameTime, frameDuration;
 	/** Width and height of the background buffer. */
-	public static int levelIndex = 320, levelCount = 480;
+	public static int bufferWidth = 320, bufferHeight = 480;
 
 	private static final LevelPackResources levelPack = new LevelPackResources();
 	private static Provider provider;
@@ -34,8 +34,8 @@ public final class GameRegistry {
 		boardHeight = fieldHeight = viewHeight = (int) (480 * scaleFactor);
 		boardLeft = fieldLeft = offsetX = (width - boardWidth) / 2;
 		boardTop = fieldTop = offsetY = (height - boardHeight) / 2;
-		levelIndex = width;
-		levelCount = height;
+		bufferWidth = width;
+		bufferHeight = height;
 	}
 
 	public static LevelPackResources getLevelPack() {
@@ -50,13 +50,13 @@ public final class GameRegistry {
 
 	/** The resource ids that the game and its screens use. */
 	public static final class LevelPackResources {
-		public final int sourceBoardRes = R.drawable.wall;
-		public final int wallSheetRes = R.drawable.ball;
-		public final int floorSheetRes = R.drawable.ball_shadow;
+		public final int wallTextureRes = R.drawable.wall;
+		public final int ballSheetRes = R.drawable.ball;
+		public final int shadowSheetRes = R.drawable.ball_shadow;
 		public final int hazardRes = R.drawable.hole;
 		public final int goalRes = R.drawable.goal;
-		public final int titleRes = R.drawable.fall;
-		public final int cursorRes = R.drawable.board;
+		public final int fallRes = R.drawable.fall;
+		public final int boardRes = R.drawable.board;
 		public final int ballARes = R.drawable.ball;
 		public final int ballBRes = R.drawable.ball;
 		public final int ballCRes = R.drawable.ball;

@@ -31,7 +31,7 @@ public final class Helpers {
 		setStatic(Class.forName("labyrinth.game.GameBitmaps"), "instance", null);
 		setStatic(Class.forName("labyrinth.tilt.TiltSensor"), "instance", null);
 		setStatic(GameRegistry.class, "provider", null);
-		GameRegistry.startTime = GameRegistry.endTime = 0;
+		GameRegistry.lastFrameTime = GameRegistry.frameDuration = 0;
 	}
 
 	public static Object field(Object owner, String name) throws Exception {

@@ -17,31 +17,31 @@ public final class GameBitmaps {
 	private static GameBitmaps instance = null;
 	private static Context appContext;
 	
-	public Bitmap sourceBoard;
-	public Bitmap wallSheet;
-	public Bitmap floorSheet;
+	public Bitmap wallTexture;
+	public Bitmap ballSheet;
+	public Bitmap shadowSheet;
 	public Bitmap hazardBitmap;
 	public Bitmap goalBitmap;
-	public Bitmap titleBitmap;
-	public Bitmap cursorBitmap;
+	public Bitmap fallBitmap;
+	public Bitmap boardBitmap;
 	public Bitmap ballBitmapA, ballBitmapB, ballBitmapC, ballBitmapD;
 	
-	public Bitmap floorTileLeft, floorTileTop, floorTileDiag;
-	public Bitmap wallTileLeft, wallTileTop, wallTileDiag;
+	public Bitmap shadowTileLeft, shadowTileTop, shadowTileDiag;
+	public Bitmap ballTileLeft, ballTileTop, ballTileDiag;
 	
-	public Bitmap screenBitmap, boardRotated;
+	public Bitmap screenBitmap, wallTextureRotated;
 	
 	private Bitmap backBuffer;
 	
 	private GameBitmaps(Context context) {
 		GameBitmaps.appContext = context;
-		sourceBoard = loadBitmap(GameRegistry.getLevelPack().sourceBoardRes);
-		wallSheet = loadBitmap(GameRegistry.getLevelPack().wallSheetRes);
-		floorSheet = loadBitmap(GameRegistry.getLevelPack().floorSheetRes);
+		wallTexture = loadBitmap(GameRegistry.getLevelPack().wallTextureRes);
+		ballSheet = loadBitmap(GameRegistry.getLevelPack().ballSheetRes);
+		shadowSheet = loadBitmap(GameRegistry.getLevelPack().shadowSheetRes);
 		hazardBitmap = loadBitmap(GameRegistry.getLevelPack().hazardRes);
 		goalBitmap = loadBitmap(GameRegistry.getLevelPack().goalRes);
-		titleBitmap = loadBitmap(GameRegistry.getLevelPack().titleRes);
-		cursorBitmap = loadBitmap(GameRegistry.getLevelPack().cursorRes);
+		fallBitmap = loadBitmap(GameRegistry.getLevelPack().fallRes);
+		boardBitmap = loadBitmap(GameRegistry.getLevelPack().boardRes);
 		ballBitmapA = loadBitmap(GameRegistry.getLevelPack().ballARes);
 		ballBitmapB = loadBitmap(GameRegistry.getLevelPack().ballBRes);
 		ballBitmapC = loadBitmap(GameRegistry.getLevelPack().ballCRes);
@@ -52,58 +52,58 @@ public final class GameBitmaps {
 		float scaledTileSize = 32.f *GameRegistry.scaleFactor;
 		// Crop offset in sheet pixels equal to half a scaled tile pixel; a 256 wide sheet at
 		// 32-pixel tiles gives round(128/32) = 4.
-		int threePxInt = Math.round((.5f*(float)wallSheet.getWidth())/scaledTileSize);
+		int cropOffset = Math.round((.5f*(float)ballSheet.getWidth())/scaledTileSize);
 
 		// pad the sheets to 300x300 so the offset 256x256 crops stay inside the bitmap
 		Bitmap b2;
 		b2 = Bitmap.createBitmap(300,300, Bitmap.Config.ARGB_8888);
 		Canvas c2 = new Canvas(b2);
-		c2.drawBitmap(floorSheet, 0, 0, null);
-		floorSheet = b2;
+		c2.drawBitmap(shadowSheet, 0, 0, null);
+		shadowSheet = b2;
 		
-		// Each variant is the sheet shifted by threePxInt along one or both axes, then scaled to
-		// the tile size; the unshifted crop is taken last because floorSheet is replaced by it.
-		floorTileLeft = Bitmap.createBitmap(floorSheet, 0, threePxInt, 256, 256);
-		floorTileLeft = Bitmap.createScaledBitmap(floorTileLeft, (int)scaledTileSize, (int)scaledTileSize, true);
-		floorTileTop = Bitmap.createBitmap(floorSheet, threePxInt, 0, 256, 256);
-		floorTileTop = Bitmap.createScaledBitmap(floorTileTop, (int)scaledTileSize, (int)scaledTileSize, true);
-		floorTileDiag = Bitmap.createBitmap(floorSheet, threePxInt, threePxInt, 256, 256);
-		floorTileDiag = Bitmap.createScaledBitmap(floorTileDiag, (int)scaledTileSize, (int)scaledTileSize, true);
-		floorSheet = Bitmap.createBitmap(floorSheet, 0, 0, 256, 256);
-		floorSheet = Bitmap.createScaledBitmap(floorSheet, (int)scaledTileSize, (int)scaledTileSize, true);
+		// Each variant is the sheet shifted by cropOffset along one or both axes, then scaled to
+		// the tile size; the unshifted crop is taken last because shadowSheet is replaced by it.
+		shadowTileLeft = Bitmap.createBitmap(shadowSheet, 0, cropOffset, 256, 256);
+		shadowTileLeft = Bitmap.createScaledBitmap(shadowTileLeft, (int)scaledTileSize, (int)scaledTileSize, true);
+		shadowTileTop = Bitmap.createBitmap(shadowSheet, cropOffset, 0, 256, 256);
+		shadowTileTop = Bitmap.createScaledBitmap(shadowTileTop, (int)scaledTileSize, (int)scaledTileSize, true);
+		shadowTileDiag = Bitmap.createBitmap(shadowSheet, cropOffset, cropOffset, 256, 256);
+		shadowTileDiag = Bitmap.createScaledBitmap(shadowTileDiag, (int)scaledTileSize, (int)scaledTileSize, true);
+		shadowSheet = Bitmap.createBitmap(shadowSheet, 0, 0, 256, 256);
+		shadowSheet = Bitmap.createScaledBitmap(shadowSheet, (int)scaledTileSize, (int)scaledTileSize, true);
 		// Same padding and cropping for the wall sheet; the wall sheet's width also drove
-		// threePxInt, so both sheets are shifted by that same amount.
+		// cropOffset, so both sheets are shifted by that same amount.
 		b2 = Bitmap.createBitmap(300,300, Bitmap.Config.ARGB_8888);
 		c2 = new Canvas(b2);
-		c2.drawBitmap(wallSheet, 0, 0, null);
-		wallSheet = b2;
+		c2.drawBitmap(ballSheet, 0, 0, null);
+		ballSheet = b2;
 
-		wallTileLeft = Bitmap.createBitmap(wallSheet, 0, threePxInt, 256, 256);
-		wallTileLeft = Bitmap.createScaledBitmap(wallTileLeft, (int)scaledTileSize, (int)scaledTileSize, true);
-		wallTileTop = Bitmap.createBitmap(wallSheet, threePxInt, 0, 256, 256);
-		wallTileTop = Bitmap.createScaledBitmap(wallTileTop, (int)scaledTileSize, (int)scaledTileSize, true);
-		wallTileDiag = Bitmap.createBitmap(wallSheet, threePxInt, threePxInt, 256, 256);
-		wallTileDiag = Bitmap.createScaledBitmap(wallTileDiag, (int)scaledTileSize, (int)scaledTileSize, true);
-		wallSheet = Bitmap.createBitmap(wallSheet, 0, 0, 256, 256);
-		wallSheet = Bitmap.createScaledBitmap(wallSheet, (int)scaledTileSize, (int)scaledTileSize, true);
+		ballTileLeft = Bitmap.createBitmap(ballSheet, 0, cropOffset, 256, 256);
+		ballTileLeft = Bitmap.createScaledBitmap(ballTileLeft, (int)scaledTileSize, (int)scaledTileSize, true);
+		ballTileTop = Bitmap.createBitmap(ballSheet, cropOffset, 0, 256, 256);
+		ballTileTop = Bitmap.createScaledBitmap(ballTileTop, (int)scaledTileSize, (int)scaledTileSize, true);
+		ballTileDiag = Bitmap.createBitmap(ballSheet, cropOffset, cropOffset, 256, 256);
+		ballTileDiag = Bitmap.createScaledBitmap(ballTileDiag, (int)scaledTileSize, (int)scaledTileSize, true);
+		ballSheet = Bitmap.createBitmap(ballSheet, 0, 0, 256, 256);
+		ballSheet = Bitmap.createScaledBitmap(ballSheet, (int)scaledTileSize, (int)scaledTileSize, true);
 
 		hazardBitmap = Bitmap.createScaledBitmap(hazardBitmap, (int)scaledTileSize, (int)scaledTileSize, true);
 		goalBitmap = Bitmap.createScaledBitmap(goalBitmap, (int)scaledTileSize, (int)scaledTileSize, true);
 
-		// Title keeps tile width but is 512 units tall, 16 tiles at the same scale.
-		titleBitmap = Bitmap.createScaledBitmap(titleBitmap, (int)scaledTileSize, (int)(512.f*GameRegistry.scaleFactor), true);
+		// The fall animation keeps tile width but is 512 units tall, 16 tiles at the same scale.
+		fallBitmap = Bitmap.createScaledBitmap(fallBitmap, (int)scaledTileSize, (int)(512.f*GameRegistry.scaleFactor), true);
 
 		Matrix mat;
 		mat = new Matrix();
 		mat.setRotate(-90.0f);
-		// The board is 512 units in the 320x480 layout; on a 640x960 view it becomes 1024x1024
+		// The wall texture is 512 units in the 320x480 layout; on a 640x960 view it becomes 1024x1024
 		// pixels.
 		scaledTileSize = 512.f*(GameRegistry.viewWidth/320.0f);
 		float otherTileSize = 512.f*(GameRegistry.viewHeight/480.0f);
-		sourceBoard = Bitmap.createScaledBitmap(sourceBoard, (int)scaledTileSize, (int)otherTileSize, true);
+		wallTexture = Bitmap.createScaledBitmap(wallTexture, (int)scaledTileSize, (int)otherTileSize, true);
 		// The rotated copy has its width and height swapped, which Wall picks for horizontal
 		// walls.
-		boardRotated = Bitmap.createBitmap(sourceBoard, 0, 0, (int)scaledTileSize, (int)otherTileSize, mat, false);
+		wallTextureRotated = Bitmap.createBitmap(wallTexture, 0, 0, (int)scaledTileSize, (int)otherTileSize, mat, false);
 		
 		screenBitmap = Bitmap.createBitmap(GameRegistry.screenWidth, GameRegistry.screenHeight, Bitmap.Config.ARGB_8888);
 	}
@@ -127,9 +127,9 @@ public final class GameBitmaps {
 
 	public final Bitmap getBuffer() {
 		if (backBuffer == null) {
-			// The buffer is sized by levelIndex by levelCount and is built on first use only, so
+			// The buffer is sized by bufferWidth by bufferHeight and is built on first use only, so
 			// later changes to those values do not resize it.
-			backBuffer = Bitmap.createBitmap(GameRegistry.levelIndex, GameRegistry.levelCount, Bitmap.Config.ARGB_8888);
+			backBuffer = Bitmap.createBitmap(GameRegistry.bufferWidth, GameRegistry.bufferHeight, Bitmap.Config.ARGB_8888);
 		}
 		return backBuffer;
 	}

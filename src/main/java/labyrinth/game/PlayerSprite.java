@@ -42,15 +42,15 @@ public final class PlayerSprite {
 	boolean touching;
 
 	public PlayerSprite(Context context, LevelEngine levelEngine) {
-		this.ballLowXHighY = GameBitmaps.getInstance(context).wallSheet;
-		this.ballLowXLowY = GameBitmaps.getInstance(context).wallTileLeft;
-		this.ballHighXHighY = GameBitmaps.getInstance(context).wallTileTop;
-		this.ballHighXLowY = GameBitmaps.getInstance(context).wallTileDiag;
-		this.shadowLowXHighY = GameBitmaps.getInstance(context).floorSheet;
-		this.shadowLowXLowY = GameBitmaps.getInstance(context).floorTileLeft;
-		this.shadowHighXHighY = GameBitmaps.getInstance(context).floorTileTop;
-		this.shadowHighXLowY = GameBitmaps.getInstance(context).floorTileDiag;
-		this.fallBitmap = GameBitmaps.getInstance(context).titleBitmap;
+		this.ballLowXHighY = GameBitmaps.getInstance(context).ballSheet;
+		this.ballLowXLowY = GameBitmaps.getInstance(context).ballTileLeft;
+		this.ballHighXHighY = GameBitmaps.getInstance(context).ballTileTop;
+		this.ballHighXLowY = GameBitmaps.getInstance(context).ballTileDiag;
+		this.shadowLowXHighY = GameBitmaps.getInstance(context).shadowSheet;
+		this.shadowLowXLowY = GameBitmaps.getInstance(context).shadowTileLeft;
+		this.shadowHighXHighY = GameBitmaps.getInstance(context).shadowTileTop;
+		this.shadowHighXLowY = GameBitmaps.getInstance(context).shadowTileDiag;
+		this.fallBitmap = GameBitmaps.getInstance(context).fallBitmap;
 		// All three sizes come from the width of one image, so frames are treated as square.
 		this.frameSize = this.ballLowXHighY.getWidth();
 		this.frameWidth = this.ballLowXHighY.getWidth();

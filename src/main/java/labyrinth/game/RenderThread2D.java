@@ -227,9 +227,9 @@ final class RenderThread2D extends Thread implements GameLoop {
 			Canvas canvas;
 
 			while (!stopRequested) {
-				// The game is stepped before every frame, even when nothing is drawn. endTime/2 is
-				// the delta in milliseconds, halved.
-				processGameState(GameRegistry.endTime/2);
+				// The game is stepped before every frame, even when nothing is drawn. frameDuration/2
+				// is the delta in milliseconds, halved.
+				processGameState(GameRegistry.frameDuration/2);
 
 				int width, height;
 				// Control logic for locking
@@ -277,13 +277,13 @@ final class RenderThread2D extends Thread implements GameLoop {
 						synchronized (view.holder) {
 							// A second game step runs inside the holder lock. The frame is drawn
 							// only if that step still reports running.
-							doStep = processGameState(GameRegistry.endTime/2);
+							doStep = processGameState(GameRegistry.frameDuration/2);
 
-							// endTime becomes the wall time between two consecutive draws and
+							// frameDuration becomes the wall time between two consecutive draws and
 							// feeds the next delta.
-							GameRegistry.endTime = System.currentTimeMillis()
-									- GameRegistry.startTime;
-							GameRegistry.startTime = System.currentTimeMillis();
+							GameRegistry.frameDuration = System.currentTimeMillis()
+									- GameRegistry.lastFrameTime;
+							GameRegistry.lastFrameTime = System.currentTimeMillis();
 							
 							if (doStep) renderer.draw(canvas);
 						}

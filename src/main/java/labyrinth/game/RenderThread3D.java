@@ -230,7 +230,7 @@ final class RenderThread3D extends Thread implements GameLoop {
 			Canvas canvas;
 			
 			while (!stopRequested) {
-				processGameState(GameRegistry.endTime/2);
+				processGameState(GameRegistry.frameDuration/2);
 				
 				int width, height;
 	 			// Control logic for locking 
@@ -310,11 +310,11 @@ final class RenderThread3D extends Thread implements GameLoop {
 			    	if (view.renderMode == 1) {
 						// In GL mode the extra step's result is ignored, and a frame is drawn even
 						// after the game stops running.
-						processGameState(GameRegistry.endTime/2);
+						processGameState(GameRegistry.frameDuration/2);
 						final EglHelper helper = eglHelper;
-						GameRegistry.endTime = System.currentTimeMillis()
-								- GameRegistry.startTime;
-						GameRegistry.startTime = System.currentTimeMillis();
+						GameRegistry.frameDuration = System.currentTimeMillis()
+								- GameRegistry.lastFrameTime;
+						GameRegistry.lastFrameTime = System.currentTimeMillis();
 
 						renderer.draw(gl);
 						
@@ -330,10 +330,10 @@ final class RenderThread3D extends Thread implements GameLoop {
 							
 							boolean doStep = false;
 							synchronized (view.holder) {
-								doStep = processGameState(GameRegistry.endTime/2);
-								GameRegistry.endTime = System.currentTimeMillis()
-										- GameRegistry.startTime;
-								GameRegistry.startTime = System.currentTimeMillis();
+								doStep = processGameState(GameRegistry.frameDuration/2);
+								GameRegistry.frameDuration = System.currentTimeMillis()
+										- GameRegistry.lastFrameTime;
+								GameRegistry.lastFrameTime = System.currentTimeMillis();
 								if (doStep) renderer.draw(canvas);
 							}
 						} finally {

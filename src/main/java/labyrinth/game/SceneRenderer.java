@@ -161,7 +161,7 @@ public final class SceneRenderer implements GameRenderer {
 
 	public SceneRenderer(Context context) {
 		this.context = context;
-		this.background = GameBitmaps.getInstance(context).cursorBitmap;
+		this.background = GameBitmaps.getInstance(context).boardBitmap;
 		this.firstFrame = true;
 		new Rect(0, 0, 0, 0);
 		this.dirtyRect = new Rect();

@@ -8,8 +8,8 @@ import android.graphics.Rect;
 import labyrinth.GameRegistry;
 
 /**
- * Axis-aligned box with corners start, end, pointC and pointD, drawn as a slice of the board
- * image.
+ * Axis-aligned box with corners start, end, pointC and pointD, drawn as a slice of the wall
+ * texture.
  */
 public final class Wall {
 
@@ -28,11 +28,11 @@ public final class Wall {
 		// Height is taken from startPoint to pointD, so pointD must share an x-aligned edge with
 		// startPoint.
 		midpoint.y = startPoint.y + (pointD.y - startPoint.y) / 2.f;
-		// Walls wider than tall use the rotated board so the texture runs along the wall.
+		// Walls wider than tall use the rotated copy so the texture runs along the wall.
 		if ((endPoint.x - startPoint.x) > (startPoint.y - pointD.y)) {
-			wallBitmap = GameBitmaps.getInstance(ctx).boardRotated;
+			wallBitmap = GameBitmaps.getInstance(ctx).wallTextureRotated;
 		} else {
-			wallBitmap = GameBitmaps.getInstance(ctx).sourceBoard;
+			wallBitmap = GameBitmaps.getInstance(ctx).wallTexture;
 		}
 		srcRect = new Rect(0, 0, 0, 0);
 		dstRect = new Rect(0, 0, 0, 0);
@@ -58,7 +58,7 @@ public final class Wall {
 		srcRect.set(sx, sy, dx, dy);
 		dstRect.set(0, 0, w, h);
 		
-		// Source and destination look swapped: the board is sampled from its origin and drawn at
+		// Source and destination look swapped: the texture is sampled from its origin and drawn at
 		// the wall's screen rectangle.
 		c.drawBitmap(this.wallBitmap, dstRect, srcRect, null);
 	}
