@@ -55,11 +55,10 @@ public final class GameBitmaps {
 		int cropOffset = Math.round((.5f*(float)ballSheet.getWidth())/scaledTileSize);
 
 		// pad the sheets to 300x300 so the offset 256x256 crops stay inside the bitmap
-		Bitmap b2;
-		b2 = Bitmap.createBitmap(300,300, Bitmap.Config.ARGB_8888);
-		Canvas c2 = new Canvas(b2);
-		c2.drawBitmap(shadowSheet, 0, 0, null);
-		shadowSheet = b2;
+		Bitmap padded = Bitmap.createBitmap(300,300, Bitmap.Config.ARGB_8888);
+		Canvas paddedCanvas = new Canvas(padded);
+		paddedCanvas.drawBitmap(shadowSheet, 0, 0, null);
+		shadowSheet = padded;
 		
 		// Each variant is the sheet shifted by cropOffset along one or both axes, then scaled to
 		// the tile size; the unshifted crop is taken last because shadowSheet is replaced by it.
@@ -73,10 +72,10 @@ public final class GameBitmaps {
 		shadowSheet = Bitmap.createScaledBitmap(shadowSheet, (int)scaledTileSize, (int)scaledTileSize, true);
 		// Same padding and cropping for the wall sheet; the wall sheet's width also drove
 		// cropOffset, so both sheets are shifted by that same amount.
-		b2 = Bitmap.createBitmap(300,300, Bitmap.Config.ARGB_8888);
-		c2 = new Canvas(b2);
-		c2.drawBitmap(ballSheet, 0, 0, null);
-		ballSheet = b2;
+		padded = Bitmap.createBitmap(300,300, Bitmap.Config.ARGB_8888);
+		paddedCanvas = new Canvas(padded);
+		paddedCanvas.drawBitmap(ballSheet, 0, 0, null);
+		ballSheet = padded;
 
 		ballTileLeft = Bitmap.createBitmap(ballSheet, 0, cropOffset, 256, 256);
 		ballTileLeft = Bitmap.createScaledBitmap(ballTileLeft, (int)scaledTileSize, (int)scaledTileSize, true);

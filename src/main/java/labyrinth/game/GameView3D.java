@@ -7,7 +7,7 @@ package labyrinth.game;
 final class GameView3D extends GameView {
 	int renderMode;
 	// Set when the surface size changes; the thread then rebuilds its surface.
-	boolean active;
+	boolean sizeChanged;
 
 	GameView3D(GameActivity activity, GameRenderer renderer) {
 		super(activity);

@@ -12,14 +12,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,21 +64,16 @@ public class LevelCompletedScreenActivity extends Activity implements
 		continueButton.setOnClickListener(this);
 
 		// the lite version uses its own image
-		int release = GameRegistry.getLevelPack().liteCompletedImage;
+		int imageRes = GameRegistry.getLevelPack().liteCompletedImage;
 		// The screen starts from the lite image and swaps to the full image only when the provider
 		// does not report a lite build.
 		if (!GameRegistry.getProvider(getApplicationContext()).isLite()) {
-			release = GameRegistry.getLevelPack().completedImage;
+			imageRes = GameRegistry.getLevelPack().completedImage;
 		}
 
 		ImageView image = (ImageView) findViewById(GameRegistry.getLevelPack().completedImageView);
 		GameBitmaps cache = GameBitmaps.getInstance(image.getContext());
-		image.setImageBitmap(cache.loadBitmap(release));
-
-		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = getWindowManager();
-		Display d = wm.getDefaultDisplay();
-		d.getMetrics(metrics);
+		image.setImageBitmap(cache.loadBitmap(imageRes));
 
 		TextView msg = (TextView) findViewById(GameRegistry.getLevelPack().levelCompletedText);
 

@@ -61,14 +61,14 @@ public class LevelPackCompletedScreenActivity extends Activity implements View.O
 	   View continueButton = this.findViewById(GameRegistry.getLevelPack().levelPackCompletedView);
 	   // The full image is the default, and it is replaced by the lite image when the provider
 	   // reports a lite build.
-	   int release = GameRegistry.getLevelPack().completedImage;
+	   int imageRes = GameRegistry.getLevelPack().completedImage;
 	   
 	   if (GameRegistry.getProvider(getApplicationContext()).isLite())
-			release = GameRegistry.getLevelPack().liteCompletedImage;
+			imageRes = GameRegistry.getLevelPack().liteCompletedImage;
 	   
 	   ImageView image = (ImageView) findViewById(GameRegistry.getLevelPack().completedImageView);
 	   GameBitmaps cache = GameBitmaps.getInstance(image.getContext());
-	   image.setImageBitmap( cache.loadBitmap(release) );
+	   image.setImageBitmap( cache.loadBitmap(imageRes) );
 	   
 	   progress = GameManager.getInstance(null);
 	   

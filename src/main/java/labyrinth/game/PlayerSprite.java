@@ -136,7 +136,6 @@ public final class PlayerSprite {
 			// The hazard's y is truncated, flipped, moved down 2 units, scaled and offset by the
 			// board origin, and the frame is then centred on that point.
 			float ballY = 480 - ((int) this.level.hazards[this.hazardIndex].position.y);
-			ballX += 0.0f;
 			ballY += 2.0f;
 			ballX *= GameRegistry.scaleFactor;
 			ballY *= GameRegistry.scaleFactor;

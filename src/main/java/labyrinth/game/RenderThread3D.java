@@ -71,9 +71,7 @@ final class RenderThread3D extends Thread implements GameLoop {
 			game.requestRedraw();
 			if (!levelCompleted) {
 				levelCompleted = true;
-				final Intent intent;
-
-				intent = new Intent();
+				final Intent intent = new Intent();
 				intent.setClass(view.getContext(), LevelCompletedScreenActivity.class);
 				view.getContext().startActivity(intent);
 
@@ -87,10 +85,7 @@ final class RenderThread3D extends Thread implements GameLoop {
 			game.setPaused(true);
 			if (!packCompleted) {
 				packCompleted = true;
-				final Intent intent;
-				
-
-				intent = new Intent();
+				final Intent intent = new Intent();
 				intent.setClass(view.getContext(), LevelPackCompletedScreenActivity.class);
 				view.getContext().startActivity(intent);
 				
@@ -153,10 +148,10 @@ final class RenderThread3D extends Thread implements GameLoop {
 	public final void setViewSize(int width, int height) {
 		synchronized (this) {
 			viewWidth  = width;
-			// view.active signals the loop to recreate the window surface and notify the renderer
-			// of the new size.
+			// view.sizeChanged signals the loop to recreate the window surface and notify the
+			// renderer of the new size.
 			viewHeight = height;
-			view.active = true;
+			view.sizeChanged = true;
 		}
 	}
 	
@@ -256,12 +251,12 @@ final class RenderThread3D extends Thread implements GameLoop {
 					}
 				
 					if (stopRequested) break;
-					// view.active is read and cleared under the lock, so each size change triggers
-					// one surface recreation.
-					shouldCreateSurface         = view.active;
+					// view.sizeChanged is read and cleared under the lock, so each size change
+					// triggers one surface recreation.
+					shouldCreateSurface         = view.sizeChanged;
 					width                       = viewWidth;
 					height                      = viewHeight;
-					view.active                 = false;
+					view.sizeChanged            = false;
 				}
 				
 				// Re-initialize the EGL context after a pause.

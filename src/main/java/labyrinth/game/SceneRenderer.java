@@ -68,7 +68,7 @@ public final class SceneRenderer implements GameRenderer {
 	// Paints blurred wall shadows onto the background buffer.
 	private void drawShadows(LevelEngine levelEngine) {
 		Paint shadowPaint = new Paint();
-		shadowPaint.setFlags(2);
+		shadowPaint.setFlags(Paint.FILTER_BITMAP_FLAG);
 		shadowPaint.setFilterBitmap(true);
 		shadowPaint.setMaskFilter(new BlurMaskFilter(6.0f, BlurMaskFilter.Blur.NORMAL));
 		shadowPaint.setARGB(180, 0, 0, 0);
@@ -76,7 +76,7 @@ public final class SceneRenderer implements GameRenderer {
 			// Wall points live in a 480-unit space with y pointing up, so y is flipped as 480 - y.
 			// The shadow is shifted 3 right and 4 down before scaling, so a start point of (10,
 			// 100) becomes (13, 384) and is then scaled and moved to the board origin.
-			int x1 = ((int) (levelEngine.walls[i].startPoint.x + 3.0f)) + 0;
+			int x1 = (int) (levelEngine.walls[i].startPoint.x + 3.0f);
 			int y1 = (480 - ((int) levelEngine.walls[i].startPoint.y)) + 4;
 			int x2 = ((int) levelEngine.walls[i].endPoint.x) + 3;
 			int y2 = (480 - ((int) levelEngine.walls[i].endPoint.y)) + 4;
@@ -91,17 +91,17 @@ public final class SceneRenderer implements GameRenderer {
 
 	@Override
 	public final void draw(Object object) {
-		Canvas cavas = (Canvas) object;
+		Canvas canvas = (Canvas) object;
 		synchronized (this) {
 			// Drawing holds this renderer's monitor. The buffer goes down first, then hazards and
 			// the ball, and walls last so they sit on top.
-			cavas.drawBitmap(this.backBitmap, 0.0f, 0.0f, null);
+			canvas.drawBitmap(this.backBitmap, 0.0f, 0.0f, null);
 			for (int i = 0; i < this.level.hazardCount; i++) {
-				this.level.hazards[i].draw(cavas, GameRegistry.boardLeft, GameRegistry.boardTop);
+				this.level.hazards[i].draw(canvas, GameRegistry.boardLeft, GameRegistry.boardTop);
 			}
-			this.level.ball.draw(cavas);
+			this.level.ball.draw(canvas);
 			for (int i = 0; i < this.level.wallCount; i++) {
-				this.level.walls[i].draw(cavas);
+				this.level.walls[i].draw(canvas);
 			}
 			if (this.firstFrame) {
 				// firstFrame is cleared only here, so computeDirtyRect keeps returning the whole
@@ -128,7 +128,7 @@ public final class SceneRenderer implements GameRenderer {
 	}
 
 	@Override
-	public final void onSurfaceChanged(GL11 gl, int surfaceWith, int surfaceHeight) {
+	public final void onSurfaceChanged(GL11 gl, int surfaceWidth, int surfaceHeight) {
 	}
 
 	@Override
@@ -163,7 +163,6 @@ public final class SceneRenderer implements GameRenderer {
 		this.context = context;
 		this.background = GameBitmaps.getInstance(context).boardBitmap;
 		this.firstFrame = true;
-		new Rect(0, 0, 0, 0);
 		this.dirtyRect = new Rect();
 	}
 }

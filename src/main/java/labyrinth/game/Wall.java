@@ -53,8 +53,8 @@ public final class Wall {
 		dx = (int) (rx*GameRegistry.scaleFactor + GameRegistry.offsetX);
 		dy = (int) (ry*GameRegistry.scaleFactor + GameRegistry.offsetY);
 		
-		int w = dx+0-sx;
-		int h = dy+0-sy;
+		int w = dx-sx;
+		int h = dy-sy;
 		srcRect.set(sx, sy, dx, dy);
 		dstRect.set(0, 0, w, h);
 		
