@@ -95,9 +95,9 @@ public abstract class LevelPackLoader {
 		if (pack.endsWith(plistExt)) {
 			String id = levelPackPrefs.getString(pack+"id","");
 			String name = levelPackPrefs.getString(pack+"name","");
-			String autor = levelPackPrefs.getString(pack+"author","");
+			String author = levelPackPrefs.getString(pack+"author","");
 
-			if (id.compareTo("")==0 || name.compareTo("")==0 || autor.compareTo("")==0) {
+			if (id.compareTo("")==0 || name.compareTo("")==0 || author.compareTo("")==0) {
 				try {
 					Document doc;
 					try {
@@ -108,8 +108,8 @@ public abstract class LevelPackLoader {
 					NodeList dict = doc.getElementsByTagName("dict").item(0).getChildNodes();
 					id="";
 					name="";
-					autor="";
-					boolean isID = false,isAutor=false,isName=false;
+					author="";
+					boolean isID = false,isAuthor=false,isName=false;
 					for (int i=0;i<dict.getLength();i++) {
 						Node n = dict.item(i);
 						String node = n.getNodeName();
@@ -120,13 +120,13 @@ public abstract class LevelPackLoader {
 								n = key.item(j);
 								if (n.getNodeValue() != null) {
 									if (n.getNodeValue().equalsIgnoreCase("autor") || n.getNodeValue().equalsIgnoreCase("author")) {
-										isID = false; isAutor = true; isName = false;
+										isID = false; isAuthor = true; isName = false;
 									}
 									if (n.getNodeValue().equalsIgnoreCase("id")) {
-										isID = true; isAutor = false; isName = false;
+										isID = true; isAuthor = false; isName = false;
 									}
 									if (n.getNodeValue().equalsIgnoreCase("name")) {
-										isID = false; isAutor = false; isName = true;
+										isID = false; isAuthor = false; isName = true;
 									}
 								}
 							}
@@ -135,7 +135,7 @@ public abstract class LevelPackLoader {
 						if (node.equalsIgnoreCase("string")) {
 							NodeList string = n.getChildNodes();
 							for (int j=0;j<string.getLength();j++) {
-								if (isAutor) autor+=string.item(j).getNodeValue();
+								if (isAuthor) author+=string.item(j).getNodeValue();
 								if (isName) name+=string.item(j).getNodeValue();
 								if (isID) id+=string.item(j).getNodeValue();
 							}
@@ -143,7 +143,7 @@ public abstract class LevelPackLoader {
 
 					}
 					editor.putString(pack+"id",id);
-					editor.putString(pack+"author",autor);
+					editor.putString(pack+"author",author);
 					editor.putString(pack+"name",name);
 				} catch (SAXException e1) {
 					return lp;
@@ -172,7 +172,7 @@ public abstract class LevelPackLoader {
 				current = 0;
 			}
 
-			lp = new LevelPack(id,name,autor,nbrOfLevels, completed, current, pack);
+			lp = new LevelPack(id,name,author,nbrOfLevels, completed, current, pack);
 		}
 		return lp;
 	}

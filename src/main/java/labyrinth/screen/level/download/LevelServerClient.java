@@ -29,14 +29,14 @@ import org.xml.sax.SAXException;
 
 public final class LevelServerClient {
 
-	private String deviceId;
+	private String listedFileName;
 	private String parseState;
 	@SuppressWarnings("unused")
 	private Context context;
 	private String customLevelsZip = "_CustomLevels_1.zip";
 
-	public LevelServerClient(Context dataDirectory) {
-		this.context = dataDirectory;
+	public LevelServerClient(Context context) {
+		this.context = context;
 	}
 
 	/** Look for the filename element and save it's contents. */
@@ -55,10 +55,10 @@ public final class LevelServerClient {
 		try {
 			Document doc = builder.parse(levelList);
 			parseNode(doc,0);
-			if (deviceId == null)
+			if (listedFileName == null)
 				return DownloadHelper.NOT_FOUND;
 			
-			customLevelsZip = deviceId; // set filename
+			customLevelsZip = listedFileName; // set filename
 		} catch (SAXException e) {
 			return DownloadHelper.ERROR;
 		} catch (IOException e) {
@@ -76,15 +76,15 @@ public final class LevelServerClient {
 	private static String toBase36(long n) {
 
 		String chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-		String retr = "";
+		String result = "";
 		int i = 0;
 		while(i < 8 && n > 0) {
 		  String s = chars.substring((int)(n % 36L),(int)(n % 36L) + 1);
-		  retr = s + retr;
+		  result = s + result;
 		  n /= 36L;
 		  i++;
 		}
-		return retr;
+		return result;
 	}
 
 	public static String readPackId(String pack) {
@@ -113,11 +113,11 @@ public final class LevelServerClient {
 				.getElementsByTagName("key");
 				NodeList string = doc.getElementsByTagName("string");
 				
-				int idNbr = 0;
+				int idIndex = 0;
 
 				for (int i = 0; i < key.getLength(); i++) {
 					if (key.item(i).getFirstChild().getNodeValue().equalsIgnoreCase("id")) {
-						idNbr = c;
+						idIndex = c;
 						c++;
 					} else if (key.item(i).getFirstChild().getNodeValue().equalsIgnoreCase("autor")) {
 						c++;
@@ -126,7 +126,7 @@ public final class LevelServerClient {
 					}
 				}
 				
-				id = string.item(idNbr).getFirstChild().getNodeValue();
+				id = string.item(idIndex).getFirstChild().getNodeValue();
 				return id;
 			} catch (SAXException e) {}
 		}
@@ -154,7 +154,7 @@ public final class LevelServerClient {
 				} else if (parseState != null && parseState.equalsIgnoreCase("emptyFilename")) {
 					parseState = "filename";
 				} else if (parseState != null && parseState.equalsIgnoreCase("filename")) {
-					deviceId = n.getNodeValue();
+					listedFileName = n.getNodeValue();
 					parseState = "";
 				}
 				break;
@@ -165,7 +165,7 @@ public final class LevelServerClient {
 		}
 	}
 
-	/** Generate a URL based on deviceId. */
+	/** Generate a URL based on the listed file name and the device id. */
 	public final URL plistUrl() {
 		String plist = customLevelsZip.replace(".zip", ".plist");
 
@@ -180,39 +180,39 @@ public final class LevelServerClient {
 	}
 
 	/**
-	 * Generates a deviceId from the Android ID: its two halves are XOR-ed,
+	 * Generates a device id from the Android ID: its two halves are XOR-ed,
 	 * written in base 36 and padded with "A" to 8 chars.
 	 * 
-	 * @return a deviceId, or "ANOID" if there is no Android ID.
+	 * @return a device id, or "ANOID" if there is no Android ID.
 	 */
 	public final String getDeviceId() {
-		String base3;
-		String ANOID = Settings.Secure.getString(
+		String deviceId;
+		String androidId = Settings.Secure.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-		if (ANOID != null) {
+		if (androidId != null) {
 
-			while (ANOID.length() < 16) {
-				ANOID = "0" + ANOID;
+			while (androidId.length() < 16) {
+				androidId = "0" + androidId;
 			}
 
-			String sNO1 = ANOID.substring(0, 8);
-			String sNO2 = ANOID.substring(8, 16);
+			String highHex = androidId.substring(0, 8);
+			String lowHex = androidId.substring(8, 16);
 
-			long NO1 = Long.valueOf(sNO1, 16).longValue();
-			long NO2 = Long.valueOf(sNO2, 16).longValue();
+			long high = Long.valueOf(highHex, 16).longValue();
+			long low = Long.valueOf(lowHex, 16).longValue();
 
-			base3 = toBase36(NO1 ^ NO2);
-			while (base3.length() < 8)
-				base3 = "A" + base3;
+			deviceId = toBase36(high ^ low);
+			while (deviceId.length() < 8)
+				deviceId = "A" + deviceId;
 
 		} else {
-			base3 = "ANOID";
+			deviceId = "ANOID";
 		}
-		return base3;
+		return deviceId;
 	}
 
-	/** Generate a URL based on deviceId. */
+	/** Generate a URL based on the listed file name and the device id. */
 	public final URL zipUrl() {
 		URL address = null;
 		try {
