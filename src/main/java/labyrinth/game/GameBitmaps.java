@@ -52,7 +52,7 @@ public final class GameBitmaps {
 		float scaledTileSize = 32.f *GameRegistry.scaleFactor;
 		// Crop offset in sheet pixels equal to half a scaled tile pixel; a 256 wide sheet at
 		// 32-pixel tiles gives round(128/32) = 4.
-		int cropOffset = Math.round((.5f*(float)ballSheet.getWidth())/scaledTileSize);
+		int cropOffset = Math.round((.5f*ballSheet.getWidth())/scaledTileSize);
 
 		// pad the sheets to 300x300 so the offset 256x256 crops stay inside the bitmap
 		Bitmap padded = Bitmap.createBitmap(300,300, Bitmap.Config.ARGB_8888);

@@ -97,12 +97,12 @@ public final class LevelEngine {
 		ball.position.y += reflectVec.y*cY;
 		// Splits velocity into the part along the contact normal, which bounces, and the
 		// tangential part, which friction scales.
-		float paraMagnitude = ((float)velocityX*cX) * collisionVec.x + ((float)velocityY*cY) * collisionVec.y;
+		float paraMagnitude = (velocityX*cX) * collisionVec.x + (velocityY*cY) * collisionVec.y;
 		projVec.x = (paraMagnitude / (collisionVec.x * collisionVec.x + collisionVec.y * collisionVec.y)) * collisionVec.x;
 		projVec.y = (paraMagnitude / (collisionVec.x * collisionVec.x + collisionVec.y * collisionVec.y)) * collisionVec.y;
 		float perpX = -collisionVec.y;
 		float perpY = collisionVec.x;
-		float perpMagnitude = ((float)velocityX*cX) * perpX + ((float)velocityY*cY) * perpY;
+		float perpMagnitude = (velocityX*cX) * perpX + (velocityY*cY) * perpY;
 		normalVec.x = (perpMagnitude / (perpX * perpX + perpY * perpY)) * perpX;
 		normalVec.y = (perpMagnitude / (perpX * perpX + perpY * perpY)) * perpY;
 		velocityX = (normalVec.x * frictionFactor - projVec.x * bounceFactor)*cX;

@@ -55,7 +55,7 @@ public final class PlayerSprite {
 		this.frameSize = this.ballLowXHighY.getWidth();
 		this.frameWidth = this.ballLowXHighY.getWidth();
 		this.frameHeight = this.ballLowXHighY.getWidth();
-		this.centerX = ((float) this.frameSize) / 2.0f;
+		this.centerX = this.frameSize / 2.0f;
 		this.position = new Vec2();
 		this.shadowOffset = 4;
 		this.inPlay = true;
@@ -70,10 +70,10 @@ public final class PlayerSprite {
 	private void drawFrame(int left, int top, int right, int bottom, Bitmap frame, Bitmap shadow, Canvas canvas) {
 		// The inputs are board-relative, and adding the board origin once here gives screen
 		// coordinates for both the shadow draw and the ball draw.
-		left = (int) (((float) GameRegistry.boardLeft) + ((float) left));
-		top = (int) (((float) GameRegistry.boardTop) + ((float) top));
-		right = (int) (((float) GameRegistry.boardLeft) + ((float) right));
-		bottom = (int) (((float) GameRegistry.boardTop) + ((float) bottom));
+		left = GameRegistry.boardLeft + left;
+		top = GameRegistry.boardTop + top;
+		right = GameRegistry.boardLeft + right;
+		bottom = GameRegistry.boardTop + bottom;
 		this.srcRect.set(0, 0, this.frameWidth, this.frameHeight);
 		this.dstRect.set(left + this.shadowOffset, top + this.shadowOffset, right + this.shadowOffset, bottom + this.shadowOffset);
 		canvas.drawBitmap(shadow, this.srcRect, this.dstRect, null);
@@ -101,9 +101,9 @@ public final class PlayerSprite {
 			ballY = (480.0f - this.position.y) * GameRegistry.scaleFactor;
 			// With scale 1, frame size 20 and position (100.7, 200), ballX is 100.7 and ballY is
 			// 280. That gives left 90, right 110, top 270 and bottom 290.
-			left = (int) ballX - Math.round(((float) this.frameWidth) / 2.0f);
+			left = (int) ballX - Math.round(this.frameWidth / 2.0f);
 			right = left + this.frameWidth;
-			top = (int) ballY - Math.round(((float) this.frameHeight) / 2.0f);
+			top = (int) ballY - Math.round(this.frameHeight / 2.0f);
 			bottom = top + this.frameHeight;
 			// the fractional parts pick the image drawn for this sub-pixel position
 			float fracY = ballY % (int) ballY;
@@ -141,7 +141,7 @@ public final class PlayerSprite {
 			ballY *= GameRegistry.scaleFactor;
 			ballX += GameRegistry.boardLeft;
 			ballY += GameRegistry.boardTop;
-			this.dstRect.set((int) (ballX - (((float) frameWidth) / 2.0f)), (int) (ballY - (frameHeight / 2.0f)), ((int) (ballX - (((float) frameWidth) / 2.0f))) + frameWidth, ((int) (frameHeight + (ballY - (frameHeight / 2.0f)))));
+			this.dstRect.set((int) (ballX - (frameWidth / 2.0f)), (int) (ballY - (frameHeight / 2.0f)), ((int) (ballX - (frameWidth / 2.0f))) + frameWidth, ((int) (frameHeight + (ballY - (frameHeight / 2.0f)))));
 			// In this mode the bounds match the drawn frame exactly, without the padding used in
 			// ball mode.
 			this.bounds.set(this.dstRect);

@@ -80,7 +80,7 @@ public final class SceneRenderer implements GameRenderer {
 			int y1 = (480 - ((int) levelEngine.walls[i].startPoint.y)) + 4;
 			int x2 = ((int) levelEngine.walls[i].endPoint.x) + 3;
 			int y2 = (480 - ((int) levelEngine.walls[i].endPoint.y)) + 4;
-			this.backCanvas.drawRect((((float) x1) * GameRegistry.scaleFactor) + GameRegistry.boardLeft, (((float) y1) * GameRegistry.scaleFactor) + GameRegistry.boardTop, (((float) x2) * GameRegistry.scaleFactor) + GameRegistry.boardLeft, (((float) y2) * GameRegistry.scaleFactor) + GameRegistry.boardTop, shadowPaint);
+			this.backCanvas.drawRect((x1 * GameRegistry.scaleFactor) + GameRegistry.boardLeft, (y1 * GameRegistry.scaleFactor) + GameRegistry.boardTop, (x2 * GameRegistry.scaleFactor) + GameRegistry.boardLeft, (y2 * GameRegistry.scaleFactor) + GameRegistry.boardTop, shadowPaint);
 		}
 	}
 
