@@ -58,8 +58,8 @@ public final class GameManager {
 	 * returns it.
 	 */
 	public final int computeMaxLevel() {
-		gameState.maxLevel = GameSession.getLevelCount() - 1;
-		return gameState.maxLevel;
+		gameState.mMaxLevel = GameSession.getLevelCount() - 1;
+		return gameState.mMaxLevel;
 	}
 
 	/**
@@ -112,11 +112,11 @@ public final class GameManager {
 					if (gameState.levelLoaded) {
 						gameState.levelLoaded = false;
 						// Make sure the maximum level is known.
-						if (gameState.maxLevel < 0) {
+						if (gameState.mMaxLevel < 0) {
 							computeMaxLevel();
 						}
 						// Check if last level of level pack.
-						if (gameState.currentLevel + 1 > gameState.maxLevel)
+						if (gameState.currentLevel + 1 > gameState.mMaxLevel)
 							return 3;
 
 						// Load next level.
@@ -141,9 +141,9 @@ public final class GameManager {
 	public final void setLevelLimit(int level) {
 		final int maxLevel = GameSession.getLevelCount() - 1;
 		if (level > maxLevel) {
-			gameState.maxLevel = maxLevel;
+			gameState.mMaxLevel = maxLevel;
 		} else {
-			gameState.maxLevel = level;
+			gameState.mMaxLevel = level;
 		}
 	}
 
@@ -198,7 +198,7 @@ public final class GameManager {
 	 * 
 	 */
 	public final void reset(long time) {
-		gameState.maxLevel = -1;
+		gameState.mMaxLevel = -1;
 		gameState.levelStartTime = time;
 		gameState.currentLevel = 0;
 		paused = false;
@@ -213,11 +213,11 @@ public final class GameManager {
 	 * @return True if load was successful.
 	 */
 	public final boolean goToLevel(int level) {
-		if (gameState.maxLevel < 0) {
+		if (gameState.mMaxLevel < 0) {
 			computeMaxLevel();
 		}
 		// Out of range indices leave the current level untouched and return false.
-		if (level >= 0 && level <= gameState.maxLevel) {
+		if (level >= 0 && level <= gameState.mMaxLevel) {
 			gameState.currentLevel = level;
 		} else {
 			return false;
@@ -251,12 +251,12 @@ public final class GameManager {
 	 * @return True if the load was successful.
 	 */
 	final boolean nextLevel() {
-		if (gameState.maxLevel < 0) {
+		if (gameState.mMaxLevel < 0) {
 			computeMaxLevel();
 		}
 		// Increments before delegating, so goToLevel receives an index already known to be in
 		// range.
-		if (gameState.currentLevel + 1 <= gameState.maxLevel) {
+		if (gameState.currentLevel + 1 <= gameState.mMaxLevel) {
 			gameState.currentLevel++;
 		} else {
 			return false;
@@ -270,7 +270,7 @@ public final class GameManager {
 	 * @return True if the load was successful.
 	 */
 	final boolean previousLevel() {
-		if (gameState.maxLevel < 0) {
+		if (gameState.mMaxLevel < 0) {
 			computeMaxLevel();
 		}
 		if (gameState.currentLevel - 1 >= 0) {

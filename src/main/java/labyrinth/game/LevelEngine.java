@@ -38,7 +38,7 @@ public final class LevelEngine {
 	private Context context;
 	private float tiltX, tiltY;
 	protected int frameCounter, currentLevel;
-	protected int maxLevel = -1;
+	protected int mMaxLevel = -1;
 	private float frameDeltaX, frameDeltaY;
 	private boolean firstFrame;
 	private int hazardHitStreak;
@@ -387,7 +387,7 @@ public final class LevelEngine {
 
 	final boolean loadLevel(int lvl) {
 		this.levelLoaded = false;
-		BufferedReader reader = null;
+		BufferedReader inputStreamReader = null;
 		ZipFile zf = null;
 		try {
 			// Levels live as levelN.txt entries in a zip stored in app files; if opening fails the
@@ -395,7 +395,7 @@ public final class LevelEngine {
 			zf = new ZipFile(this.context.getFileStreamPath(GameSession.getFileName()));
 			ZipEntry ze = zf.getEntry("level"+lvl+".txt");
 			InputStreamReader isr = new InputStreamReader(zf.getInputStream(ze));
-			reader = new BufferedReader(isr);
+			inputStreamReader = new BufferedReader(isr);
 		} catch (FileNotFoundException e3) {
 		} catch (IOException e3) {
 		}
@@ -411,50 +411,50 @@ public final class LevelEngine {
 		this.levelLoaded = false;
 		this.timeLimitMs = -1;
 		
-		if (reader == null)
+		if (inputStreamReader == null)
 			return false;
 		this.audio.startLoop();
 		try {
 			String line;
-			line = reader.readLine();
+			line = inputStreamReader.readLine();
 			while (line != null) {
 				if (line.compareTo("factorBounce") == 0) {
-					this.bounceFactor = Float.parseFloat(reader.readLine());
+					this.bounceFactor = Float.parseFloat(inputStreamReader.readLine());
 				} else
 					if (line.compareTo("factorFriction") == 0) {
-						this.frictionFactor = Float.parseFloat(reader.readLine());
+						this.frictionFactor = Float.parseFloat(inputStreamReader.readLine());
 					} else
 						if (line.startsWith("bx") && wallCount < 100) {
 							Vec2 start, end, C1, C2;
 							String st, end_, c1, c2;
-							st = reader.readLine(); 
+							st = inputStreamReader.readLine(); 
 							start = parseVec(st);
-							end_ = reader.readLine();
+							end_ = inputStreamReader.readLine();
 							end = parseVec(end_);
-							c1 = reader.readLine();
+							c1 = inputStreamReader.readLine();
 							C1 = parseVec(c1);
-							c2 = reader.readLine();
+							c2 = inputStreamReader.readLine();
 							C2 = parseVec(c2);
 							walls[wallCount++] = new Wall(this.context, start, end, C2, C1);
 						} else
 							if (line.compareTo("startPos") == 0) {
-								line = reader.readLine();
+								line = inputStreamReader.readLine();
 								int spaceIdx = line.indexOf(' ');
 								startPos.x = Float.parseFloat(line.substring(0, spaceIdx));
 								startPos.y = Float.parseFloat(line.substring(spaceIdx, line.length()));
 							} else
 								if (line.compareTo("h_end") == 0 && hazardCount < 100) {
-									Vec2 posEnd = parseVec(reader.readLine());
+									Vec2 posEnd = parseVec(inputStreamReader.readLine());
 									hazards[hazardCount] = new Hazard(this.context, posEnd, line);
 									// Only the last h_end is remembered as the goal.
 									this.endHazardIndex = hazardCount++;
 								} else
 									if (line.startsWith("h_") && hazardCount < 100) {
-										Vec2 hazardPos = parseVec(reader.readLine());
+										Vec2 hazardPos = parseVec(inputStreamReader.readLine());
 										hazards[hazardCount++] = new Hazard(this.context, hazardPos, line);
 									} else
 										if (line.compareTo("timeLimit") == 0) {
-											String tl = reader.readLine();
+											String tl = inputStreamReader.readLine();
 											this.timeLimitMs = (int)Float.parseFloat(tl);
 											// The file gives seconds; 2.5 truncates to 2 before
 											// becoming 2000 ms.
@@ -463,9 +463,9 @@ public final class LevelEngine {
 											if (line.compareTo("end") == 0) {
 												break;
 											}
-				line = reader.readLine();
+				line = inputStreamReader.readLine();
 			}
-			reader.close();
+			inputStreamReader.close();
 			zf.close();
 		} catch (IOException e4) {
 		}

@@ -81,16 +81,16 @@ public abstract class LevelPackLoader {
 	/**
 	 * Read the metadata of a level pack from its .plist file, unless it is
 	 * already stored in the preferences, and count its levels.
-	 * @param levelFile File-object pointing to the .plist file of the level pack.
+	 * @param levelFiles File-object pointing to the .plist file of the level pack.
 	 * @param levelPackPrefs Data from the last launch, used to verify if the
 	 * file needs to be reloaded.
 	 * @param editor levelPackPrefs-editor.
 	 * @param builder DOM builder object.
 	 * @return A level pack, or null if the file is not a .plist file or cannot be read.
 	 */
-	protected final LevelPack loadLevelPack(File levelFile, SharedPreferences levelPackPrefs, SharedPreferences.Editor editor, DocumentBuilder builder) {
+	protected final LevelPack loadLevelPack(File levelFiles, SharedPreferences levelPackPrefs, SharedPreferences.Editor editor, DocumentBuilder builder) {
 		LevelPack lp = null;
-		String pack = levelFile.getName();
+		String pack = levelFiles.getName();
 
 		if (pack.endsWith(plistExt)) {
 			String id = levelPackPrefs.getString(pack+"id","");
@@ -101,7 +101,7 @@ public abstract class LevelPackLoader {
 				try {
 					Document doc;
 					try {
-						doc = builder.parse(levelFile);
+						doc = builder.parse(levelFiles);
 					} catch (IOException e) {
 						return lp;
 					}
